@@ -1,0 +1,246 @@
+package com.bw.core.json;
+
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 对JSON的解析、转换操作
+ *
+ */
+public class JsonUtils{
+	
+	/**
+	 * Every instance method delegates to this parser and follows its rules. Keyed getters need
+	 * object content, and indexed getters need array content.
+	 */
+	private JsonParser json;
+
+
+	/**
+	 * Throws the same exceptions as the JsonParser constructor: IllegalArgumentException for an
+	 * unsupported type or empty text.
+	 */
+	public JsonUtils(Object originalData){
+		json = new JsonParser(originalData);
+	}
+	
+	
+	/**
+	 * 把JSON转换成原生的List
+	 * @return List
+	 * @throws JSONException
+	 */
+	public List<Object> getList() throws JSONException{
+		List<Object> tempList;
+		tempList = json.getList();
+		return tempList;
+	}
+	
+	/**
+	 * 获取JSON中可解析成String型的值
+	 * @param key 指定解析的值
+	 * @return String
+	 * @throws JSONException
+	 */
+	public String getString(String key) throws JSONException{
+		String tempString;
+		tempString = json.getString(key);
+		return tempString;
+	}
+	
+	
+	/**
+	 * 从JSONArray中获取JSON中可解析成String型的值
+	 * @param key 指定解析的值
+	 * @param index 里面的第几条数据
+	 * @return String
+	 * @throws JSONException
+	 */
+	public String getString(String key,int index) throws JSONException{
+		String tempString;
+		tempString = json.getString(key,index);
+		return tempString;
+	}	
+
+	
+	/**
+	 * 获取JSON中可解析成int型的值
+	 * @param key 指定解析的值
+	 * @return int
+	 * @throws JSONException
+	 */
+	public int getInt(String key) throws JSONException{
+		int valueInt;
+		valueInt = json.getInt(key);
+		return valueInt;
+	}
+
+	
+	/**
+	 * 从JSONArray中获取JSON中可解析成Int型的值
+	 * @param key 指定解析的值
+	 * @param index 里面的第几条数据
+	 * @return int
+	 * @throws JSONException
+	 */
+	public int getInt(String key,int index) throws JSONException{
+		int valueInt;
+		valueInt = json.getInt(key,index);
+		return valueInt;
+	}
+	
+	
+	/**
+	 * 获取JSON中可解析成boolean型的值
+	 * @param key 指定解析的值
+	 * @return boolean
+	 * @throws JSONException
+	 */	
+	public boolean getBoolean(String key) throws JSONException{
+		boolean valueBoolean;
+		valueBoolean = json.getBoolean(key);
+		return valueBoolean;
+	}
+	
+
+	/**
+	 * 从JSONArray中获取JSON中可解析成boolean型的值
+	 * @param key 指定解析的值
+	 * @param index 里面的第几条数据
+	 * @return boolean
+	 * @throws JSONException
+	 */	
+	public boolean getBoolean(String key,int index) throws JSONException{
+		boolean valueBoolean;	
+		valueBoolean = json.getBoolean(key,index);
+		return valueBoolean;
+	}
+	
+	
+	/**
+	 * 获取JSON中可解析成double型的值
+	 * @param key 指定解析的值
+	 * @return double
+	 * @throws JSONException
+	 */	
+	public double getFloat(String key) throws JSONException{
+		// Returns a double despite the method name.
+		double valueFloat;
+		valueFloat = json.getFloat(key);
+		return valueFloat;
+	}
+	
+
+	/**
+	 * 从JSONArray中获取JSON中可解析成double型的值
+	 * @param key 指定解析的值
+	 * @param index 里面的第几条数据
+	 * @return double
+	 * @throws JSONException
+	 */	
+	public double getFloat(String key,int index) throws JSONException{
+		double valueFloat;		
+		valueFloat = json.getFloat(key,index);
+		return valueFloat;
+	}
+	
+	
+	/**
+	 * 获取JSON中内嵌的JSONArray对象
+	 * @param key 指定解析的值
+	 * @return JSONArray
+	 * @throws JSONException
+	 */		
+	public JSONArray getJsonArray(String key) throws JSONException{
+		JSONArray jsonArray;
+		jsonArray = json.getJsonArray(key);
+		return jsonArray;
+	}
+	
+	/**
+	 * 从JSONArray中获取JSON中内嵌的JSONArray对象
+	 * @param key 指定解析的值
+	 * @param index 里面的第几条数据
+	 * @return JSONArray
+	 * @throws JSONException
+	 */		
+	public JSONArray getJsonArray(String key,int index) throws JSONException{
+		JSONArray jsonArray;
+		jsonArray = json.getJsonArray(key,index);
+		return jsonArray;
+	}
+	
+	
+	/**
+	 * 把内容转换成JSONArray
+	 * @return JSONArray
+	 * @throws JSONException
+	 */	
+	public JSONArray getJsonArray() throws JSONException{
+		JSONArray jsonArray;
+		jsonArray = json.getJsonArray();
+		return jsonArray;
+	}
+	
+	
+	/**
+	 * 把List转换成JSONArray
+	 * @param list
+	 * @return JSONArray
+	 */	
+	public JSONArray listToJsonArray(List<?> list){
+		JSONArray jsonArray;
+		jsonArray = json.listToJsonArray(list);
+		return jsonArray;
+	}
+	
+	/**
+	 * A missing key and an explicit JSON null both give null instead of an exception. A null
+	 * object throws NullPointerException.
+	 */
+	public static String jsonObjectGetString(JSONObject object, String key) {
+	    String result = null;
+	    try {
+            if (!object.isNull(key)) {
+                result = object.getString(key);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+	
+	/**
+	 * Also gives null when the value is not an array. That JSONException is printed, not thrown.
+	 */
+	public static JSONArray jsonObjectGetJSONArray(JSONObject object, String key) {
+        JSONArray result = null;
+        try {
+            if (!object.isNull(key)) {
+                result = object.getJSONArray(key);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+	
+	/**
+	 * Also gives null when the value is not an object. That JSONException is printed, not thrown.
+	 */
+	public static JSONObject jsonObjectGetJSONObject(JSONObject object, String key) {
+        JSONObject result = null;
+        try {
+            if (!object.isNull(key)) {
+                result = object.getJSONObject(key);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.bw.core.util;
+
+/**
+ * <p>
+ * BinaryEncoder is an interface for encoders that deal with binary data
+ * specifically.
+ * </p>
+ */
+public interface BinaryEncoder extends Encoder {
+
+	/**
+	 * Encodes an array of bytes.
+	 * 
+	 * @param pArray
+	 *            a byte array to encode
+	 * @return byte[] a encoded array of bytes.
+	 * @throws EncoderException
+	 *             an encoder exception is thrown if the encoding goes wrong.
+	 */
+	byte[] encode(byte[] pArray) throws EncoderException;
+
+}

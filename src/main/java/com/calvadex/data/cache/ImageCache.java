@@ -1,0 +1,8 @@
+package com.calvadex.data.cache;
+
+/**
+ * Adds no members, so it behaves exactly like BaseCache.
+ */
+public class ImageCache extends BaseCache {
+
+}
