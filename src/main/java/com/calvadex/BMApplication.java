@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.DisplayMetrics;
 
 import com.calvadex.data.db.DBHelper;
+import com.calvadex.util.Global;
 import com.bw.core.app.AppSubClass;
 import com.bw.core.util.FileCore;
 import com.bw.core.util.ReadStorageUtil;
@@ -43,6 +44,7 @@ public class BMApplication extends AppSubClass {
 		checkOrCreateDataDir();
 		checkOrCreateDataFile();
 		initDB();
+		Global.init(this);
 
 		super.onCreate();
 	}

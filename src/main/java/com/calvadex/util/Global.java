@@ -95,7 +95,7 @@ public class Global {
      * Must run before the other helpers; until then, context-based helpers return null or "" or do
      * nothing, and the image cache is null.
      */
-    static void init(Context context) {
+    public static void init(Context context) {
         sScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
         sScreenHeight = context.getResources().getDisplayMetrics().heightPixels;
         sDensity = context.getResources().getDisplayMetrics().density;
@@ -338,7 +338,7 @@ public class Global {
 
     public static void setTypeContent(String content) {
         File file = new File(BMApplication.DATA_DIR_PATH, TYPE_FILE_NAME);
-        Utilities.saveToFile(file, Utilities.getUTF8Bytes(content));
+        PieUtilities.saveToFile(file, PieUtilities.getUTF8Bytes(content));
     }
 
     /**
@@ -348,20 +348,20 @@ public class Global {
         File file = new File(BMApplication.DATA_DIR_PATH, TYPE_FILE_NAME);
         if (file != null && file.exists()) {
             // Android's default charset is UTF-8, matching how the content is written.
-            return new String(Utilities.dataOfFile(file));
+            return new String(PieUtilities.dataOfFile(file));
         }
         return "";
     }
 
     public static void setWeatherContent(String content) {
         File file = new File(BMApplication.DATA_DIR_PATH, WEATHER_FILE_NAME);
-        Utilities.saveToFile(file, Utilities.getUTF8Bytes(content));
+        PieUtilities.saveToFile(file, PieUtilities.getUTF8Bytes(content));
     }
 
     public static String getWeatherContent() {
         File file = new File(BMApplication.DATA_DIR_PATH, WEATHER_FILE_NAME);
         if (file != null && file.exists()) {
-            return new String(Utilities.dataOfFile(file));
+            return new String(PieUtilities.dataOfFile(file));
         }
         return null;
     }

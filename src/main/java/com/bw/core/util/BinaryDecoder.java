@@ -1,5 +1,7 @@
 package com.bw.core.util;
 
+import org.apache.commons.codec.DecoderException;
+
 /**
  *         <p>
  *         BinaryDecoder is an interface for decoders that deal with binary data

@@ -1,5 +1,7 @@
 package com.bw.core.util;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * <p>
  * BinaryEncoder is an interface for encoders that deal with binary data

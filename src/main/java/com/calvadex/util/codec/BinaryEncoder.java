@@ -1,5 +1,7 @@
 package com.calvadex.util.codec;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * Defines common encoding methods for byte array encoders.
  *

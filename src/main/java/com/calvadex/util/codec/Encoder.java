@@ -1,5 +1,7 @@
 package com.calvadex.util.codec;
 
+import org.apache.commons.codec.EncoderException;
+
 /**
  * Provides the highest level of abstraction for Encoders.
  * 
