@@ -26,7 +26,7 @@ public class PictureDetailDialog {
 	private void initView() {
 		mDialog = new Dialog(mContext);
 		View view = LayoutInflater.from(mContext).inflate(
-				R.layout.product_list_item, null);
+				R.layout.picture_list_item, null);
 		mImageView = (ImageView) view.findViewById(R.id.picture_detail_img);
 		mDialog.setContentView(view);
 	}
