@@ -4,13 +4,14 @@ import android.app.Application;
 
 @SuppressWarnings("unused")
 public abstract class AppSubClass extends Application {
-	// Singleton instance; getInstance lazily creates one with empty hooks.
+	// The running application, set in onCreate; before that getInstance lazily creates one with
+	// empty hooks.
 	private static AppSubClass instances = null;
 	protected String appDataPath;
 
 	/**
-	 * Nothing else assigns the field, so this returns an instance whose hooks do nothing. It is
-	 * built with new rather than by the system, so it has no base Context.
+	 * Returns the running application once its onCreate has run. Before that it returns an
+	 * instance whose hooks do nothing, built with new, so it has no base Context.
 	 */
 	public static AppSubClass getInstance() {
         if (instances == null) {
@@ -34,6 +35,12 @@ public abstract class AppSubClass extends Application {
         }
         return instances;
     }
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instances = this;
+	}
 
 	protected abstract void initApp();
 

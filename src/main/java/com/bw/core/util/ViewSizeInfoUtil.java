@@ -38,9 +38,9 @@ public class ViewSizeInfoUtil {
 			@Override
 			public boolean onPreDraw() {
 				// 此处回调时已经测量完毕，因此可拿到宽高
-				sizeInfoMap = new HashMap<String, Integer>();
 				// Once hasMeasured is set, later callbacks skip this block.
 				if(!hasMeasured){  
+					sizeInfoMap = new HashMap<String, Integer>();
 		            sizeInfoMap.put("top", view.getTop());
 		            sizeInfoMap.put("left", view.getLeft());
 		            sizeInfoMap.put("right",  view.getRight());
