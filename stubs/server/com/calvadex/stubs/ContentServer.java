@@ -40,7 +40,7 @@ public class ContentServer {
 	/** Reloads stubs/content.json, dropping votes and shares. */
 	public static synchronized void reset() {
 		try {
-			data = JsonParser.parseString(new String(StubServers.resource("stubs/content.json"),
+			data = new JsonParser().parse(new String(StubServers.resource("stubs/content.json"),
 					StandardCharsets.UTF_8)).getAsJsonObject();
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
@@ -61,7 +61,7 @@ public class ContentServer {
 		JsonArray response = null;
 		try {
 			response = call(path.substring(PREFIX.length()).replace("/", ""),
-					JsonParser.parseString(body).getAsJsonObject());
+					new JsonParser().parse(body).getAsJsonObject());
 		} catch (RuntimeException e) {
 			// 坏的 JSON：空白回复
 		}
@@ -118,7 +118,7 @@ public class ContentServer {
 		long index = num(req, "index", 0), count = num(req, "count", items.size());
 		JsonArray out = new JsonArray();
 		for (long i = Math.max(0, index * count); index >= 0 && i < Math.min(items.size(), index * count + count); i++) {
-			JsonObject o = items.get((int) i).deepCopy();
+			JsonObject o = new JsonParser().parse(items.get((int) i).toString()).getAsJsonObject();
 			o.remove("category");
 			o.remove("paragraphs");
 			if (o.has("articleUri"))
@@ -154,7 +154,7 @@ public class ContentServer {
 
 	private static JsonArray paragraphs(String key, String value) {
 		JsonObject hot = find("hotSpots", key, value);
-		return hot == null ? new JsonArray() : hot.getAsJsonArray("paragraphs").deepCopy();
+		return hot == null ? new JsonArray() : new JsonParser().parse(hot.getAsJsonArray("paragraphs").toString()).getAsJsonArray();
 	}
 
 	private static JsonObject votable(String uri) {

@@ -29,7 +29,7 @@ public class GeocodeServer {
 		}
 		synchronized (GeocodeServer.class) {
 			if (places == null)
-				places = JsonParser.parseString(new String(StubServers.resource("stubs/places.json"),
+				places = new JsonParser().parse(new String(StubServers.resource("stubs/places.json"),
 						StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("places");
 		}
 		List<JsonObject> sorted = new ArrayList<>();

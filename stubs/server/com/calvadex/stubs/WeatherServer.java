@@ -26,7 +26,7 @@ public class WeatherServer {
 	static void handle(HttpExchange ex, String path) throws IOException {
 		synchronized (WeatherServer.class) {
 			if (data == null)
-				data = JsonParser.parseString(new String(StubServers.resource("stubs/weather.json"),
+				data = new JsonParser().parse(new String(StubServers.resource("stubs/weather.json"),
 						StandardCharsets.UTF_8)).getAsJsonObject();
 		}
 		String body = null;

@@ -1,0 +1,79 @@
+package com.calvadex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.calvadex.stubs.ContentServer;
+import com.calvadex.stubs.StubServers;
+import com.calvadex.stubs.WeatherServer;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import org.junit.rules.ExternalResource;
+
+/**
+ * Test rule: the replacement servers on 127.0.0.1 (reached through the proxy setting) with fresh
+ * data before each test, the app's singletons cleared after it (they outlive each test's
+ * Application in Robolectric's sandbox), and a wait that runs the main looper while background
+ * work finishes.
+ */
+public final class AppTestSupport extends ExternalResource {
+
+	private static final String[] SINGLETONS = {
+			"com.calvadex.data.db.DBHelper", "com.bw.core.sqlite.SQLiteTaskManager",
+			"com.bw.core.sqlite.RFGSqliteHelper", "com.calvadex.activity.oper.ArticlesOper",
+			"com.calvadex.activity.oper.HomeOper", "com.calvadex.activity.oper.ProductOper",
+			"com.calvadex.activity.oper.HotSpotOper", "com.calvadex.activity.oper.SimpleHotSpotOper",
+			"com.calvadex.activity.oper.PictureOper", "com.calvadex.activity.oper.VideoOper",
+			"com.calvadex.data.VideoArrayDataStruct", "com.calvadex.data.PictureArrayDataStruct",
+			"com.calvadex.data.HotSpotArrayDataStruct", "com.bw.core.util.ViewSizeInfoUtil",
+			"com.bw.core.net.http.HttpDownload" };
+
+	@Override
+	protected void before() {
+		StubServers.start();
+		ContentServer.reset();
+		WeatherServer.setCity(null);
+	}
+
+	@Override
+	protected void after() {
+		try {
+			for (String name : SINGLETONS) {
+				for (Field f : Class.forName(name).getDeclaredFields()) {
+					int m = f.getModifiers();
+					if (Modifier.isStatic(m) && !Modifier.isFinal(m)) {
+						f.setAccessible(true);
+						Class<?> t = f.getType();
+						f.set(null, !t.isPrimitive() ? null : t == boolean.class ? (Object) false : t == float.class ? (Object) 0f
+								: t == double.class ? (Object) 0d : t == long.class ? (Object) 0L : (Object) 0);
+					}
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until the condition holds, or fails after ten seconds. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+}
