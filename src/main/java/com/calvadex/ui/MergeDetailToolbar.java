@@ -73,18 +73,21 @@ public class MergeDetailToolbar extends LinearLayout implements
 	}
 
 	/**
-	 * 设置初始按钮显示：显示默认的，下载等是隐藏的
+	 * 设置初始按钮显示：喜欢、分享、下载在每个详情页显示，相关只在文章详情显示，其余隐藏
 	 */
 	private void setDisplayButton() {
-		// Only like and share get this click listener; the other four buttons start hidden.
+		// Like, share and download get this click listener on every detail screen; related only
+		// on the article detail, the only screen that handles it.
 		likeButton.setOnClickListener(this);
 		shareButton.setOnClickListener(this);
-		downloadButton.setVisibility(View.GONE);
+		downloadButton.setOnClickListener(this);
 		relativeButton.setVisibility(View.GONE);
 		picButton.setVisibility(View.GONE);
 		videoButton.setVisibility(View.GONE);
 		if (context instanceof ArticleDetailActivity
 				|| context instanceof ArticleDetailActivity) {
+			relativeButton.setVisibility(View.VISIBLE);
+			relativeButton.setOnClickListener(this);
 		} else if (context instanceof ArticleDetailActivity) {
 		}
 	}
