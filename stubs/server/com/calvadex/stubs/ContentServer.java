@@ -36,6 +36,7 @@ public class ContentServer {
 			{ "pictures", "pictureUri" }, { "videos", "videoUri" } };
 	private static JsonObject data;
 	private static final Map<String, Integer> shares = new HashMap<>();
+	private static final Map<String, Integer> votes = new HashMap<>();
 
 	/** Reloads stubs/content.json, dropping votes and shares. */
 	public static synchronized void reset() {
@@ -46,6 +47,7 @@ public class ContentServer {
 			throw new IllegalStateException(e);
 		}
 		shares.clear();
+		votes.clear();
 	}
 
 	static void handle(HttpExchange ex, String path) throws IOException {
@@ -166,20 +168,18 @@ public class ContentServer {
 		return null;
 	}
 
+	/** An item of the data counts on from its recommIndex; any other uri from 0. */
 	private static JsonArray vote(String uri) {
 		JsonObject o = votable(uri);
-		if (o == null)
-			return new JsonArray();
-		int n = o.get("recommIndex").getAsInt() + 1;
-		o.addProperty("recommIndex", n);
+		int n = o == null ? votes.merge(uri, 1, Integer::sum) : o.get("recommIndex").getAsInt() + 1;
+		if (o != null)
+			o.addProperty("recommIndex", n);
 		JsonObject r = item("recommUri", uri);
 		r.addProperty("recommIndex", n);
 		return array(r);
 	}
 
 	private static JsonArray share(String uri, String with) {
-		if (votable(uri) == null)
-			return new JsonArray();
 		JsonObject r = item("recommUri", uri);
 		r.addProperty("shareWith", with);
 		r.addProperty("shareCount", shares.merge(uri, 1, Integer::sum));
