@@ -35,13 +35,12 @@ public class FileCore {
 
 	/**
 	 * 把输入流写入path，上级文件夹不存在时先创建。
-	 * The file is written from its first byte (not appended): HttpDownload does not hand the
-	 * offset down, so a resumed download leaves only the bytes from offset on in the file.
+	 * offset大于0时是续传：流从该字节开始，接在文件已有的内容之后写入；否则从头写。
 	 * When handler is not null it gets one message when the file is written: what 1, arg1 the
 	 * number of bytes, obj the path.
 	 * @return 是否写入成功；流为null时返回false
 	 */
-	public static boolean writeInputStream(InputStream in, String path, Handler handler)
+	public static boolean writeInputStream(InputStream in, String path, long offset, Handler handler)
 			throws IOException {
 		if (in == null) {
 			return false;
@@ -52,7 +51,7 @@ public class FileCore {
 			parent.mkdirs();
 		}
 		long total = 0;
-		FileOutputStream out = new FileOutputStream(file);
+		FileOutputStream out = new FileOutputStream(file, offset > 0);
 		try {
 			byte[] buffer = new byte[8192];
 			int len;

@@ -93,7 +93,7 @@ public class HttpDownload {
 		}
 		// Any exception from writing is swallowed here rather than thrown to the caller.
 		try {
-			isWrite = FileCore.writeInputStream(is, path, handler);
+			isWrite = FileCore.writeInputStream(is, path, offset, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -152,7 +152,7 @@ public class HttpDownload {
 			mLinstener = new DefaultListner();
 		}
 		try {
-			isWrite = FileCore.writeInputStream(is, path, handler);
+			isWrite = FileCore.writeInputStream(is, path, offset, handler);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
