@@ -1,0 +1,120 @@
+package com.calvadex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.ImageView;
+
+import com.bw.core.net.http.HttpDownload;
+import com.bw.core.net.http.HttpGetCoreJava;
+import com.bw.core.util.AsyncImageLoader;
+import com.calvadex.stubs.StubServers;
+import com.calvadex.util.Address;
+import com.calvadex.util.Geocoder;
+import com.calvadex.util.Global;
+import com.calvadex.util.ImageCacheLoader;
+import com.calvadex.util.ImageManager;
+import com.calvadex.util.PieUtilities;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 15, 17, 23 and 25: the calls that reach the replacement servers. */
+@RunWith(RobolectricTestRunner.class)
+public class NetCallsTest {
+
+	private static final String FILES = "http://203.0.113.10/files/";
+
+	/** ImageManager reads the proxy setting once, when the application starts. */
+	@BeforeClass
+	public static void proxyBeforeTheApplication() {
+		StubServers.start();
+	}
+
+	@Rule
+	public AppTestSupport app = new AppTestSupport();
+
+	private final Application context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void asyncImageLoaderLoadsUrlsWithAndWithoutScheme() {
+		ImageView full = new ImageView(context), bare = new ImageView(context);
+		AsyncImageLoader loader = ImageCacheLoader.getImageCacheLoader().getAsyncLoader();
+		loader.load(FILES + "a01.png", full);
+		loader.load("203.0.113.10/files/a02.png", bare);
+		AppTestSupport.waitFor(() -> full.getDrawable() != null && bare.getDrawable() != null);
+	}
+
+	@Test
+	public void sendGetAndDownloadsWriteTheFilesAndTellTheListener() throws Exception {
+		assertTrue(new HttpGetCoreJava().sendGet("http://61.4.185.48:81/g/").endsWith("var id=101010100;"));
+		final List<String> calls = new ArrayList<String>();
+		HttpDownload.setOnDownloadFinishedListner(new HttpDownload.OnDownloadFinshedLinstener() {
+			public void onSuccess() {
+				calls.add("success");
+			}
+
+			public void onFailure() {
+				calls.add("failure");
+			}
+		});
+		byte[] png = getClass().getClassLoader().getResourceAsStream("stubs/files/a01.png").readAllBytes();
+		File get = new File(context.getFilesDir(), "get.png"), post = new File(context.getFilesDir(), "post.png");
+		File part = new File(context.getFilesDir(), "part.png");
+		assertTrue(HttpDownload.download(FILES + "a01.png", get.getPath(), 0));
+		assertTrue(HttpDownload.download(FILES + "a01.png", post.getPath(), 0, new BasicNameValuePair("k", "v")));
+		// a resumed download: the file holds the first 100 bytes, the rest comes from offset 100
+		Files.write(part.toPath(), Arrays.copyOf(png, 100));
+		assertTrue(HttpDownload.download(FILES + "a01.png", part.getPath(), 100));
+		assertFalse(HttpDownload.download(FILES + "missing.png", new File(context.getFilesDir(), "x").getPath(), 0));
+		assertEquals(Arrays.asList("success", "success", "success", "failure"), calls);
+		assertArrayEquals(png, Files.readAllBytes(get.toPath()));
+		assertArrayEquals(png, Files.readAllBytes(post.toPath()));
+		assertArrayEquals(png, Files.readAllBytes(part.toPath()));
+	}
+
+	@Test
+	public void imageManagerDownloadsIntoTheImageFolderAndAnnouncesIt() {
+		String url = FILES + "a03.png", id = PieUtilities.getImageId(PieUtilities.IMAGE_PORTRAIT, url);
+		final List<String> ids = new ArrayList<String>();
+		context.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent intent) {
+				ids.add(intent.getStringExtra(ImageManager.EXTRA_OUT_IMAGE_ID));
+			}
+		}, new IntentFilter(ImageManager.ACTION_IMAGE_DOWNLOADED));
+		assertNull(Global.tryLoadBitmap(id, url));
+		AppTestSupport.waitFor(() -> !ids.isEmpty());
+		assertEquals(Arrays.asList(id), ids);
+		assertTrue(new File(Global.getImageFileDir(), id).isFile());
+		assertNotNull(Global.tryLoadBitmap(id, url));
+	}
+
+	@Test
+	public void geocoderGivesTheNearestAddressesUpToMaxResults() {
+		List<Address> found = new Geocoder().getFromLocation(39.91, 116.40, 2);
+		assertEquals(2, found.size());
+		assertEquals("中国北京市东城区东长安街1号", found.get(0).getAddressLine());
+		assertEquals(39.9087, found.get(0).getLatitude(), 1e-9);
+		assertEquals(0, new Geocoder().getFromLocation(39.91, 116.40, 0).size());
+	}
+}
