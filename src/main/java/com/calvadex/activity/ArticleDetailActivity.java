@@ -83,7 +83,9 @@ public class ArticleDetailActivity extends ArticleListActivity{
 
 	@Override
 	protected void onResume() {
+		// The list screen's onResume gives the oper the list handler; related (14/15) comes here.
 		super.onResume();
+		mOper.setHandler(handler);
 	}
 
 	@Override
