@@ -72,12 +72,12 @@ public class HomeOper {
 	}
 	
 	/**
-	 * Matches on the recommUri column. It returns null when no row matches, and a null result
+	 * Matches on the articleUri column. It returns null when no row matches, and a null result
 	 * triggers an insert.
 	 */
 	public ArticleDataStruct queryData(String uri) {
 		//query
-		String sql = "select * from articles where recommUri='"+escapeSql(uri)+"'";
+		String sql = "select * from articles where articleUri='"+escapeSql(uri)+"'";
 		ArticleDataStruct mDataStruct = new ArticleDataStruct();
 		Cursor mCursor = BMApplication.mHelper.query(sql);
 		if (mCursor != null && mCursor.getCount()>0 ) {
