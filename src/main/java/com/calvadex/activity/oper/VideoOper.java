@@ -314,7 +314,8 @@ public class VideoOper {
 			mHolder.playBtn2 = (ImageView)pageView.findViewById(R.id.list_item_vedio_vedio2_palyBtn);
 			mHolder.title2.setText(mDataStruct_bottom.getTitle());
 			ImageCacheLoader.getImageCacheLoader().getAsyncLoader().load(mDataStruct_bottom.getPicUrl(), mHolder.img2);
-			pageView.setOnClickListener(new View.OnClickListener() {
+			// On the second slot, so the page keeps opening the top video.
+			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(mContext,VideoDetailActivity.class);
