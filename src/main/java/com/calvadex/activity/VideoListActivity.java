@@ -51,8 +51,9 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 	
 	private void initData(){
 		mOper=VideoOper.init(this);
+		// The pager gets the adapter on MSG_BINDADAPTER: bound before, its page count would change
+		// on the loading thread and the pager's next layout would throw.
 		mOper.loadVideos();
-		mOper.bindAdapter(mContent);
 		mOper.setHandler(mHandler);
 		
 		// Placeholder text until MSG_BINDADAPTER replaces it with the page counter.
