@@ -63,8 +63,8 @@ public class HotSpotActivity extends Activity implements View.OnClickListener {
 		// The handler is set before loading so load messages reach it.
 		mOper.setHandler(mHandler);
 		mOper.loadHotSpots();
-		// The first hotspot is drawn only if loadHotSpots has already filled items. Otherwise the
-		// panel stays empty here.
+		// The first hotspot is drawn only if loadHotSpots has already filled items and its detail
+		// was loaded. Otherwise the panel stays empty here.
 		if (mOper.size() > 0) {
 			mOper.queryData(0).draw(this, mContent_container);
 		}
@@ -102,7 +102,12 @@ public class HotSpotActivity extends Activity implements View.OnClickListener {
 							for (int i = 0; i < length; i++) {
 								mDataStruct.initWithDetail(content.toString());
 							}
-							mDataStruct.draw(HotSpotActivity.this, mContent_container);
+							// the listener runs on the worker thread; views are drawn on the UI thread
+							runOnUiThread(new Runnable() {
+								public void run() {
+									mDataStruct.draw(HotSpotActivity.this, mContent_container);
+								}
+							});
 						}
 					}
 				}catch(Exception e){

@@ -20,8 +20,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Hot-spot entry that can lay out its parsed paragraphs inside a container. initWithDetail must
- * run before draw, because draw iterates paragsList.
+ * Hot-spot entry that can lay out its parsed paragraphs inside a container, in place of what the
+ * container held. draw lays out nothing until initWithDetail has run.
  */
 public class HotSpotDataStruct extends BaseDataStruct implements ContentRenderer {
 	public static final String ATTR_TITLE = "title";
@@ -115,7 +115,8 @@ public class HotSpotDataStruct extends BaseDataStruct implements ContentRenderer
 	public void draw(Activity stage, ViewGroup container) {
 		LinearLayout mLayout = null;
 
-		if (container != null) {
+		if (container != null && paragsList != null) {
+			container.removeAllViews();
 			if (mImageLoader == null) {
 				mImageLoader = ImageCacheLoader.getImageCacheLoader().getAsyncLoader();
 			}
@@ -123,8 +124,9 @@ public class HotSpotDataStruct extends BaseDataStruct implements ContentRenderer
 			int view_Height = container.getMeasuredHeight();
 			int free_Height = view_Height;
 			for (DetailStruct parag : paragsList) {
-				if (isNewPage(free_Height, parag)) {
+				if (mLayout == null || isNewPage(free_Height, parag)) {
 					mLayout = getNewPage(stage);
+					container.addView(mLayout);
 				}
 				if (parag.type.equals(DetailStruct.TYPE_IMG)) {
 					ImageView imageView = new ImageView(stage);

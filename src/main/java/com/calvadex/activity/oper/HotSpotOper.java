@@ -223,9 +223,10 @@ public class HotSpotOper {
 			if(position>=count)
 				return null;
 			
-			// Row r shows items 2r and 2r+1. For example, row 3 holds items 6 and 7.
+			// Row r shows items 2r and 2r+1. For example, row 3 holds items 6 and 7. The last row of
+			// an odd count has only item 2r, which then stands on both sides.
 			final int leftIndex = position*2;
-			final int rightIndex = position*2+1;
+			final int rightIndex = Math.min(position*2+1, mHotSpots.size()-1);
 			
 			ViewHolder mHolder = new ViewHolder();
 			final HotSpotDataStruct mDataStruct_left ;

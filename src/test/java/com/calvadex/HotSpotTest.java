@@ -1,0 +1,96 @@
+package com.calvadex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calvadex.activity.HomeActivity;
+import com.calvadex.activity.HotSpotActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 8: the hot spot screen, opened from the home menu, with the five hot spots of the replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class HotSpotTest {
+
+	@Rule
+	public AppTestSupport app = new AppTestSupport();
+
+	/** Home, then the menu's hot spot button; the grids fill (5 hot spots: 3 rows of two). */
+	private HotSpotActivity openFromMenu() {
+		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.findViewById(R.id.composer_buttons_show_hide_button).performClick();
+		home.findViewById(R.id.composer_button_hot).performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(HotSpotActivity.class.getName(), intent.getComponent().getClassName());
+		HotSpotActivity hot = Robolectric.buildActivity(HotSpotActivity.class, intent).setup().get();
+		GridView left = hot.findViewById(R.id.hotspot_left_gridview);
+		GridView right = hot.findViewById(R.id.hotspot_right_gridview);
+		AppTestSupport.waitFor(() -> left.getChildCount() == 3 && right.getChildCount() == 3);
+		return hot;
+	}
+
+	/** Row r of the left grid: its picture. */
+	private static ImageView rowImage(HotSpotActivity hot, int row) {
+		GridView left = hot.findViewById(R.id.hotspot_left_gridview);
+		return left.getChildAt(row).findViewById(R.id.img1_article_listitem);
+	}
+
+	/** The texts of the detail panel's pages, and the pictures on them. */
+	private static List<Object> detail(HotSpotActivity hot) {
+		List<Object> out = new ArrayList<Object>();
+		ViewGroup panel = hot.findViewById(R.id.hotspot_detail_layout);
+		for (int p = 0; p < panel.getChildCount(); p++) {
+			ViewGroup page = (ViewGroup) panel.getChildAt(p);
+			for (int i = 0; i < page.getChildCount(); i++) {
+				View v = page.getChildAt(i);
+				out.add(v instanceof TextView ? ((TextView) v).getText().toString() : v);
+			}
+		}
+		return out;
+	}
+
+	@Test
+	public void gridsFillAndTapLaysDetailOut() {
+		HotSpotActivity hot = openFromMenu();
+		ImageView img = rowImage(hot, 0);
+		AppTestSupport.waitFor(() -> img.getDrawable() != null);
+		// newest first: row 0 holds H0005 and H0004, the right one's picture on top
+		img.performClick();
+		AppTestSupport.waitFor(() -> detail(hot).size() == 3);
+		List<Object> d = detail(hot);
+		assertEquals("踏青穿搭：今日热点第一段。", d.get(0));
+		assertEquals("踏青穿搭的要点是自然、干净、舒服。", d.get(2));
+		ImageView picture = (ImageView) d.get(1);
+		AppTestSupport.waitFor(() -> picture.getDrawable() != null);
+		assertEquals(40, picture.getLayoutParams().height);
+	}
+
+	@Test
+	public void oddLastRowOpensItsItemAndNextTapReplacesDetail() {
+		HotSpotActivity hot = openFromMenu();
+		rowImage(hot, 0).performClick();
+		AppTestSupport.waitFor(() -> detail(hot).size() == 3);
+		// the last row holds only item 4 (H0001)
+		rowImage(hot, 2).performClick();
+		AppTestSupport.waitFor(() -> "春节妆容：今日热点第一段。".equals(detail(hot).get(0)));
+		assertEquals(3, detail(hot).size());
+		// the screen opens again while the list holds hot spots whose detail was never loaded
+		assertNotNull(Robolectric.buildActivity(HotSpotActivity.class).setup().get());
+	}
+}
