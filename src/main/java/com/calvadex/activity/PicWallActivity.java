@@ -214,7 +214,7 @@ public class PicWallActivity extends BaseActivity
 
 		for (int i = currentIndex + 0; i < (pageindex + 1) * pagecount; i++)
 		{
-			if (i < imagecount - 1)
+			if (i < imagecount)
 			{
 				this.loaded_count += 1;
 				Random rnd = new Random();

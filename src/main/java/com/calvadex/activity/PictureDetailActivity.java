@@ -59,7 +59,8 @@ public class PictureDetailActivity extends BaseActivity {
 				mergeDetailToolbar.setLike((Integer) msg.obj);
 				break;
 			case MSG_DOWNLOAD:
-				mergeDetailToolbar.downLoad(mDataStruct.getPicUrl());
+				// the page shown: list entries keep their urls in imgUrl, picUrl stays null
+				mergeDetailToolbar.downLoad(imgUrls[mImagePagers.getCurrentItem()]);
 				break;
 			case MSG_SHARE:
 				mergeDetailToolbar.share("");
