@@ -90,7 +90,7 @@ public class AsyncImageLoader {
 	/**
 	 * 下载并解码图片，失败时返回null
 	 */
-	private Bitmap loadBitmap(String url) {
+	public static Bitmap loadBitmap(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

@@ -3,20 +3,16 @@ package com.calvadex.ui.waterfall;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bw.core.util.AsyncImageLoader;
 import com.calvadex.activity.PictureDetailActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -115,31 +111,16 @@ public class FlowView extends ImageView implements View.OnClickListener {
 		if (!url.startsWith("http://")) {
 			url = "http://" + url;
 		}
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(30000);
-			conn.setReadTimeout(30000);
-			InputStream in = conn.getInputStream();
-			Bitmap raw = BitmapFactory.decodeStream(in);
-			in.close();
-			if (raw == null || raw.getWidth() == 0) {
-				return null;
-			}
-			int height = raw.getHeight() * width / raw.getWidth();
-			Bitmap scaled = Bitmap.createScaledBitmap(raw, width, Math.max(height, 1), true);
-			if (scaled != raw) {
-				raw.recycle();
-			}
-			return scaled;
-		} catch (Exception e) {
-			Log.e(FlowView.class.getName(), url, e);
+		Bitmap raw = AsyncImageLoader.loadBitmap(url);
+		if (raw == null || raw.getWidth() == 0) {
 			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
+		int height = raw.getHeight() * width / raw.getWidth();
+		Bitmap scaled = Bitmap.createScaledBitmap(raw, width, Math.max(height, 1), true);
+		if (scaled != raw) {
+			raw.recycle();
+		}
+		return scaled;
 	}
 
 	public void setRowIndex(int rowIndex) {
