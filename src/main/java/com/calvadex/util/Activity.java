@@ -46,9 +46,6 @@ public class Activity {
 		this.likes = likes;
 	}
 
-	public Date getDate() {
-		return date;
-	}
 
 	public void setDate(Date date) {
 		this.date = date;

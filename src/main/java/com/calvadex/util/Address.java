@@ -30,9 +30,6 @@ public class Address {
 		this.subLocality = subLocality;
 	}
 
-	public String getLocality() {
-		return locality;
-	}
 
 	public void setLocality(String locality) {
 		this.locality = locality;
@@ -78,9 +75,6 @@ public class Address {
 		this.latitude = latitude;
 	}
 
-	public double getLongitude() {
-		return longitude;
-	}
 
 	public void setLongitude(double longitude) {
 		this.longitude = longitude;
