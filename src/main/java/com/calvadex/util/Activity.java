@@ -46,7 +46,6 @@ public class Activity {
 		this.likes = likes;
 	}
 
-
 	public void setDate(Date date) {
 		this.date = date;
 	}

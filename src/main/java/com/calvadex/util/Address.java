@@ -30,7 +30,6 @@ public class Address {
 		this.subLocality = subLocality;
 	}
 
-
 	public void setLocality(String locality) {
 		this.locality = locality;
 	}
@@ -74,7 +73,6 @@ public class Address {
 	public void setLatitude(double latitude) {
 		this.latitude = latitude;
 	}
-
 
 	public void setLongitude(double longitude) {
 		this.longitude = longitude;
