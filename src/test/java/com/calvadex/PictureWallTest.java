@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -145,6 +146,8 @@ public class PictureWallTest {
 
 	@Test
 	public void tapOpensPagesOverUrlsWithLikeShareAndDownloadOfPageShown() throws Exception {
+		JsonObject entry = ((JsonObject) field(ContentServer.class, "data")).getAsJsonArray("pictures").get(5).getAsJsonObject();
+		entry.addProperty("picUrl", entry.get("picUrl").getAsString() + ";http://203.0.113.10/files/c03.png;http://203.0.113.10/files/c09.png");
 		PicWallActivity wall = open(12);
 		FlowView c06 = null;
 		for (List<FlowView> column : columns(wall)) {
@@ -159,7 +162,7 @@ public class PictureWallTest {
 		assertEquals(PictureDetailActivity.class.getName(), intent.getComponent().getClassName());
 		PictureDetailActivity detail = Robolectric.buildActivity(PictureDetailActivity.class, intent).setup().get();
 		ViewPager pager = detail.findViewById(R.id.image_list);
-		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals(4, pager.getAdapter().getCount());
 		AppTestSupport.waitFor(() -> pager.getChildCount() == 2 && ((ImageView) pager.getChildAt(0)).getDrawable() != null
 				&& ((ImageView) pager.getChildAt(1)).getDrawable() != null);
 
@@ -181,6 +184,21 @@ public class PictureWallTest {
 		assertEquals("下载成功", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(Files.readAllBytes(new File("stubs/data/files/c06b.png").toPath()),
 				Files.readAllBytes(new File(BMApplication.DESK_BG_VIDEO_PATH + "c06b.png").toPath()));
+
+		// to the last page and back: the page shown is still its url's picture
+		pager.setCurrentItem(2);
+		pager.setCurrentItem(3);
+		pager.setCurrentItem(2);
+		AppTestSupport.waitFor(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ImageView page = (ImageView) pager.getChildAt(i);
+				if (page.getLeft() == 2 * pager.getWidth() && shown(page)) {
+					return ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0)
+							== BitmapFactory.decodeFile("stubs/data/files/c03.png").getPixel(0, 0);
+				}
+			}
+			return false;
+		});
 	}
 
 	@Test

@@ -134,7 +134,7 @@ public class PictureDetailActivity extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeViewAt(position);
+			container.removeView((View) object);
 		}
 
 		@Override
