@@ -68,5 +68,8 @@ public class VideosTest {
 		detail.findViewById(R.id.btn_download).performClick();
 		AppTestSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(new File("stubs/data/files/v5.png").length(), new File(BMApplication.DESK_BG_VIDEO_PATH + "v5.png").length());
+
+		pager.setCurrentItem(2);
+		assertEquals("3/3", counter.getText().toString());
 	}
 }

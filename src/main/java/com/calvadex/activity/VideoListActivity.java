@@ -58,6 +58,14 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 		
 		// Placeholder text until MSG_BINDADAPTER replaces it with the page counter.
 		mPageCount.setText("加载中");
+		
+		mContent.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				pageNum=position+1;
+				mPageCount.setText(pageNum+"/"+mOper.totalPage());
+			}
+		});
 	}
 	
 	
