@@ -21,6 +21,9 @@ import com.calvadex.activity.ArticleListActivity;
 import com.calvadex.activity.HomeActivity;
 import com.calvadex.activity.oper.ArticlesOper;
 import com.calvadex.activity.oper.HomeOper;
+import com.calvadex.stubs.ContentServer;
+import com.calvadex.stubs.StubServers;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.time.Duration;
@@ -106,6 +109,32 @@ public class ArticlesTest {
 	}
 
 	@Test
+	public void relatedWithoutResultsLeavesTheListLoadingItsNextBatch() throws Exception {
+		((JsonObject) PictureWallTest.field(ContentServer.class, "data")).getAsJsonArray("articles").get(20).getAsJsonObject().addProperty("category", "香水");
+		ArticleListActivity list = openList();
+		ViewPager pager = (ViewPager) list.findViewById(R.id.article_list);
+		itemOf(pager, title("A0021")).performClick();
+		ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		detail.findViewById(R.id.btn_relative).performClick();
+		Thread.sleep(300);
+		AppTestSupport.waitFor(() -> true);
+		assertEquals(null, shadowOf(detail).peekNextStartedActivity());
+		pager.setCurrentItem(6);
+		AppTestSupport.waitFor(() -> rows("select count(*) from articles") == 25);
+	}
+
+	@Test
+	public void listOpenedWhileServerIsDownLoadsOnceItIsBack() {
+		StubServers.stop();
+		ArticleListActivity down = Robolectric.buildActivity(ArticleListActivity.class).setup().get();
+		AppTestSupport.waitFor(() -> !ArticlesOper.init(null).isLoading());
+		assertEquals("加载中", ((TextView) down.findViewById(R.id.pageCount)).getText().toString());
+		StubServers.start();
+		openList();
+		assertEquals(21, rows("select count(*) from articles"));
+	}
+
+	@Test
 	public void downloadSavesPictureStoredWithoutSchemeAndToasts() {
 		ArticleDetailActivity detail = openDetail("A0021");
 		assertEquals("203.0.113.10/files/a21.png", ArticlesOper.init(null).queryData(0).getPicUrl());
@@ -118,7 +147,7 @@ public class ArticlesTest {
 	public void serverDownKeepsVoteCountAndToastsFailedDownload() throws InterruptedException {
 		ArticleDetailActivity detail = openDetail("A0021");
 		AppTestSupport.waitFor(() -> !ArticlesOper.init(null).isLoading());
-		com.calvadex.stubs.StubServers.stop();
+		StubServers.stop();
 		Button like = (Button) detail.findViewById(R.id.btn_like);
 		like.performClick();
 		detail.findViewById(R.id.btn_download).performClick();

@@ -214,7 +214,7 @@ public class PictureWallTest {
 		AppTestSupport.waitFor(() -> img.getDrawable() != null);
 	}
 
-	private static Object field(Class<?> type, String name) throws Exception {
+	static Object field(Class<?> type, String name) throws Exception {
 		Field f = type.getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(null);

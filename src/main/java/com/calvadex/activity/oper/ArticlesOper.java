@@ -246,10 +246,6 @@ public class ArticlesOper {
 								//发送UI刷新消息
 								mHandler.sendEmptyMessage(0);
 							}
-							// Reached only when a response string arrived. A null response or a
-							// thrown exception leaves isLoading true, and both loaders then return
-							// without requesting.
-							isLoading = false;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -257,6 +253,9 @@ public class ArticlesOper {
 						e.printStackTrace();
 					}catch(Exception e){
 						e.printStackTrace();
+					} finally {
+						// every end of the request, failed or empty too, lets the next load run
+						isLoading = false;
 					}
 				}
 			};
@@ -307,8 +306,7 @@ public class ArticlesOper {
 								if(mAdapter == null)  mAdapter = new ArticlesAdapter();
 								
 								int length = content.length();
-								// This return comes before isLoading is cleared, so both loaders
-								// stay idle after an empty result.
+								// An empty result sends 15; finally still clears isLoading.
 								if(length == 0){
 									mHandler.sendEmptyMessage(15);
 									return;
@@ -368,7 +366,6 @@ public class ArticlesOper {
 								//发送UI刷新消息
 								mHandler.sendEmptyMessage(14);
 							}
-							isLoading = false;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -376,6 +373,8 @@ public class ArticlesOper {
 						e.printStackTrace();
 					}catch(Exception e){
 						e.printStackTrace();
+					} finally {
+						isLoading = false;
 					}
 				}
 			};
