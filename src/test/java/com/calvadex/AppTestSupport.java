@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.calvadex.stubs.ContentServer;
 import com.calvadex.stubs.StubServers;
 import com.calvadex.stubs.WeatherServer;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -59,6 +61,13 @@ public final class AppTestSupport extends ExternalResource {
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */
+	/** The content replacement's live items of one kind ("articles", "pictures"...), to change its data. */
+	static JsonArray contentItems(String kind) throws ReflectiveOperationException {
+		Field f = ContentServer.class.getDeclaredField("data");
+		f.setAccessible(true);
+		return ((JsonObject) f.get(null)).getAsJsonArray(kind);
+	}
+
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {

@@ -21,9 +21,7 @@ import com.calvadex.activity.ArticleListActivity;
 import com.calvadex.activity.HomeActivity;
 import com.calvadex.activity.oper.ArticlesOper;
 import com.calvadex.activity.oper.HomeOper;
-import com.calvadex.stubs.ContentServer;
 import com.calvadex.stubs.StubServers;
-import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.time.Duration;
@@ -110,7 +108,7 @@ public class ArticlesTest {
 
 	@Test
 	public void relatedWithoutResultsLeavesTheListLoadingItsNextBatch() throws Exception {
-		((JsonObject) PictureWallTest.field(ContentServer.class, "data")).getAsJsonArray("articles").get(20).getAsJsonObject().addProperty("category", "香水");
+		AppTestSupport.contentItems("articles").get(20).getAsJsonObject().addProperty("category", "香水");
 		ArticleListActivity list = openList();
 		ViewPager pager = (ViewPager) list.findViewById(R.id.article_list);
 		itemOf(pager, title("A0021")).performClick();

@@ -21,14 +21,12 @@ import android.widget.TextView;
 import com.calvadex.activity.HomeActivity;
 import com.calvadex.activity.PicWallActivity;
 import com.calvadex.activity.PictureDetailActivity;
-import com.calvadex.stubs.ContentServer;
 import com.calvadex.ui.PictureDetailDialog;
 import com.calvadex.ui.waterfall.FlowView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +83,7 @@ public class PictureWallTest {
 	@Test
 	public void wallFillsShortestOfThreeColumnsAndAsksNextPageAtBottom() throws Exception {
 		// the replacement holds 12 pictures: 38 more in its data leave a second page of 30
-		JsonArray pictures = ((JsonObject) field(ContentServer.class, "data")).getAsJsonArray("pictures");
+		JsonArray pictures = AppTestSupport.contentItems("pictures");
 		for (int i = 13; i <= 50; i++) {
 			JsonObject p = new JsonObject();
 			p.addProperty("pictureUri", "C00" + i);
@@ -146,7 +144,7 @@ public class PictureWallTest {
 
 	@Test
 	public void tapOpensPagesOverUrlsWithLikeShareAndDownloadOfPageShown() throws Exception {
-		JsonObject entry = ((JsonObject) field(ContentServer.class, "data")).getAsJsonArray("pictures").get(5).getAsJsonObject();
+		JsonObject entry = AppTestSupport.contentItems("pictures").get(5).getAsJsonObject();
 		entry.addProperty("picUrl", entry.get("picUrl").getAsString() + ";http://203.0.113.10/files/c03.png;http://203.0.113.10/files/c09.png");
 		PicWallActivity wall = open(12);
 		FlowView c06 = null;
@@ -186,6 +184,7 @@ public class PictureWallTest {
 				Files.readAllBytes(new File(BMApplication.DESK_BG_VIDEO_PATH + "c06b.png").toPath()));
 
 		// to the last page and back: the page shown is still its url's picture
+		int c03 = BitmapFactory.decodeFile("stubs/data/files/c03.png").getPixel(0, 0);
 		pager.setCurrentItem(2);
 		pager.setCurrentItem(3);
 		pager.setCurrentItem(2);
@@ -193,8 +192,7 @@ public class PictureWallTest {
 			for (int i = 0; i < pager.getChildCount(); i++) {
 				ImageView page = (ImageView) pager.getChildAt(i);
 				if (page.getLeft() == 2 * pager.getWidth() && shown(page)) {
-					return ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0)
-							== BitmapFactory.decodeFile("stubs/data/files/c03.png").getPixel(0, 0);
+					return ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(0, 0) == c03;
 				}
 			}
 			return false;
@@ -212,11 +210,5 @@ public class PictureWallTest {
 		ImageView img = shown.findViewById(R.id.picture_detail_img);
 		assertNotNull(img);
 		AppTestSupport.waitFor(() -> img.getDrawable() != null);
-	}
-
-	static Object field(Class<?> type, String name) throws Exception {
-		Field f = type.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
 	}
 }
