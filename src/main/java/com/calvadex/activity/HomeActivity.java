@@ -64,21 +64,26 @@ public class HomeActivity extends Activity{
 				homeRelativeLayout.setBackgroundResource(R.drawable.home_bg);
 				break;
 			case MSG_DOWNLAND_BG:
-				String url=(String)msg.obj;
+				final String url=(String)msg.obj;
 				// This keeps the text after the last '/', so ".../img/bg.jpg" saves to
 				// DESK_BG_PATH + "bg.jpg". A URL with no '/' is used whole.
 				String filenameString=url.substring(url.lastIndexOf('/') + 1);
-				String path=BMApplication.DESK_BG_PATH+filenameString;
-				boolean isLoaded=false;
-				// The download finishes on this handler's thread before the message returns. On
-				// failure nothing is sent and the current background stays.
-				isLoaded=HttpDownload.download(url, path, 0);
-				if (isLoaded) {
-					Message message=new Message();
-					message.what=MSG_BG_LOADED;
-					message.obj=path;
-					this.sendMessage(message);
-				}
+				final String path=BMApplication.DESK_BG_PATH+filenameString;
+				// The download runs on a thread of its own, off the UI thread, and MSG_BG_LOADED
+				// comes back to this handler. On failure nothing is sent and the current
+				// background stays.
+				new Thread(new Runnable() {
+					public void run() {
+						boolean isLoaded=false;
+						isLoaded=HttpDownload.download(url, path, 0, (Handler) null);
+						if (isLoaded) {
+							Message message=new Message();
+							message.what=MSG_BG_LOADED;
+							message.obj=path;
+							handler.sendMessage(message);
+						}
+					}
+				}).start();
 				break;
 			case MSG_MENU:
 				menuView.reshowComposer();

@@ -2,6 +2,7 @@ package com.calvadex.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.calvadex.AppTestSupport;
 import com.calvadex.BMApplication;
 import com.calvadex.R;
+import com.bw.core.net.http.HttpDownload;
 
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -68,9 +70,20 @@ public class HomeActivityTest {
 
 	@Test
 	public void daysBackgroundIsDownloadedAndSet() throws Exception {
+		boolean[] onMainThread = { true };
+		HttpDownload.setOnDownloadFinishedListner(new HttpDownload.OnDownloadFinshedLinstener() {
+			public void onSuccess() {
+				onMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
+			}
+
+			public void onFailure() {
+			}
+		});
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View homeRel = home.findViewById(R.id.homeRel);
 		AppTestSupport.waitFor(() -> homeRel.getBackground() instanceof BitmapDrawable);
+		// 下载不在主线程
+		assertFalse(onMainThread[0]);
 		byte[] served;
 		try (InputStream in = getClass().getClassLoader().getResourceAsStream("stubs/files/bg_today_1.png")) {
 			served = in.readAllBytes();
