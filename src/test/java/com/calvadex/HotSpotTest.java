@@ -2,6 +2,7 @@ package com.calvadex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,12 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calvadex.activity.HomeActivity;
 import com.calvadex.activity.HotSpotActivity;
+import com.calvadex.data.HotSpotDataStruct;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -79,6 +84,33 @@ public class HotSpotTest {
 		ImageView picture = (ImageView) d.get(1);
 		AppTestSupport.waitFor(() -> picture.getDrawable() != null);
 		assertEquals(40, picture.getLayoutParams().height);
+	}
+
+	/** How many views each page holds once the paragraphs are drawn into a 200 x 300 panel. */
+	private static List<Integer> pages(String paragraphs) throws Exception {
+		Activity stage = Robolectric.buildActivity(Activity.class).setup().get();
+		LinearLayout panel = new LinearLayout(stage);
+		panel.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+		HotSpotDataStruct hotSpot = new HotSpotDataStruct();
+		hotSpot.initWithDetail(paragraphs);
+		hotSpot.draw(stage, panel);
+		List<Integer> sizes = new ArrayList<Integer>();
+		for (int p = 0; p < panel.getChildCount(); p++) {
+			sizes.add(((ViewGroup) panel.getChildAt(p)).getChildCount());
+		}
+		return sizes;
+	}
+
+	@Test
+	public void detailPagesByTheSpaceLeft() throws Exception {
+		String line = "{\"type\":\"text\",\"content\":\"一行\"},";
+		// 三行字后 200 高的图还放得下，剩下的地方不够再放一行
+		assertEquals(Arrays.asList(4, 1), pages("[" + line + line + line
+				+ "{\"type\":\"img\",\"width\":50,\"height\":200,\"content\":\"203.0.113.10/files/h1.png\"}," + line + "]"));
+		// 每页放到剩下不足一行为止，下一页从整页高度算起
+		List<Integer> sizes = pages("[" + String.join("", Collections.nCopies(30, line)) + "]");
+		assertTrue(sizes.toString(), sizes.size() > 1 && sizes.get(0) > 1 && sizes.get(1).equals(sizes.get(0)));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.calvadex.data;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,7 +36,7 @@ public class HotSpotDataStruct extends BaseDataStruct implements ContentRenderer
 
 	private ArrayList<DetailStruct> paragsList;
 
-	protected DetailStruct mContent;
+	protected DetailStruct mContent = new DetailStruct(this);
 
 	private AsyncImageLoader mImageLoader;
 
@@ -127,6 +128,7 @@ public class HotSpotDataStruct extends BaseDataStruct implements ContentRenderer
 				if (mLayout == null || isNewPage(free_Height, parag)) {
 					mLayout = getNewPage(stage);
 					container.addView(mLayout);
+					free_Height = view_Height;
 				}
 				if (parag.type.equals(DetailStruct.TYPE_IMG)) {
 					ImageView imageView = new ImageView(stage);
@@ -135,9 +137,7 @@ public class HotSpotDataStruct extends BaseDataStruct implements ContentRenderer
 					mLayout.addView(imageView, parag.width, parag.height);
 					mImageLoader.load(parag.content, imageView);
 
-					// After an image, the free space is counted from the full page height, not
-					// from what was left before the image.
-					free_Height = view_Height - parag.height;
+					free_Height -= parag.height;
 				} else if (parag.type.equals(DetailStruct.TYPE_TEXT)) {
 					TextView textView = new TextView(stage);
 					textView.setMaxWidth(view_Width - 20);
@@ -146,6 +146,8 @@ public class HotSpotDataStruct extends BaseDataStruct implements ContentRenderer
 					textView.setText(parag.content);
 					mLayout.addView(textView);
 
+					textView.measure(View.MeasureSpec.makeMeasureSpec(view_Width, View.MeasureSpec.AT_MOST),
+							View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 					free_Height -= textView.getMeasuredHeight();
 				}
 			}
