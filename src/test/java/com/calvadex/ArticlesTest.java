@@ -54,9 +54,14 @@ public class ArticlesTest {
 		Intent open = shadowOf(list).getNextStartedActivity();
 		assertEquals(ArticleDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(1, open.getIntExtra("position", -1));
+		// 翻页消息：到下一页，计数跟着它
+		TextView counter = (TextView) list.findViewById(R.id.pageCount);
+		((Handler) list.mHandler).sendEmptyMessage(ArticleListActivity.MSG_CHANGEPAGE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("2/9", counter.getText().toString());
 
 		pager.setCurrentItem(6);
-		TextView counter = (TextView) list.findViewById(R.id.pageCount);
 		AppTestSupport.waitFor(() -> "7/9".contentEquals(counter.getText()));
 		assertEquals(25, rows("select count(*) from articles"));
 		pager.setCurrentItem(8);

@@ -131,11 +131,11 @@ public class ArticleListActivity extends BaseActivity {
 				pageCount.setText(new StringBuilder(String.valueOf(pageNum+1)).append("/").append(mOper.totalPage()).toString());
 				break;
 			case MSG_CHANGEPAGE:
-				// With current item 2, the label reads "3/total" and the pager moves to item 4.
+				// With current item 2, the pager moves to item 3 and the label reads "4/total".
 				pageNum = articlesList.getCurrentItem()+1;
-				pageCount.setText(new StringBuilder(String.valueOf(pageNum)).append("/").append(mOper.totalPage()).toString());
-				mOper.setCurrentPage(pageNum);
-				articlesList.setCurrentItem(pageNum+1);
+				pageCount.setText(new StringBuilder(String.valueOf(pageNum+1)).append("/").append(mOper.totalPage()).toString());
+				mOper.setCurrentPage(pageNum+1);
+				articlesList.setCurrentItem(pageNum);
 				break;
 			// 5 is the menu code, the same value as HomeActivity.MSG_MENU.
 			case 5://菜单消息
