@@ -34,9 +34,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	 * Only btn registers this listener, so v is not examined.
 	 */
 	public void onClick(View v) {
-		// Empty or non-numeric text throws NumberFormatException, which this handler does not
-		// catch.
-		int type = Integer.parseInt(editText.getText().toString());
+		// Empty or non-numeric text fires nothing, like a number out of range.
+		int type = -1;
+		try {
+			type = Integer.parseInt(editText.getText().toString());
+		} catch (NumberFormatException e) {
+		}
 		// Values 0 to 11 each fire one NetInterface call with fixed sample arguments; any other
 		// number does nothing.
 		switch (type) {

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 13: the console's numbers 0-11 fire their NetInterface call at the replacement; 12 fires none. */
+/** Job 13: the console's numbers 0-11 fire their NetInterface call at the replacement; 12 and an empty field fire none. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -45,5 +45,10 @@ public class MainActivityTest {
 				assertTrue(logs.get(2).msg, logs.get(2).msg.startsWith("\n[{\"status\":\"0\""));
 			}
 		}
+		// 空着或不是数字：什么也不发
+		ShadowLog.clear();
+		type.setText("");
+		btn.performClick();
+		assertTrue(ShadowLog.getLogsForTag(NetInterface.class.getName()).isEmpty());
 	}
 }
