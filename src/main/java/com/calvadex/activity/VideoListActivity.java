@@ -94,6 +94,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 			case MSG_BINDADAPTER:
 				mOper.setCurrentPage(pageNum);
 				mOper.bindAdapter(mContent);
+				mContent.setCurrentItem(pageNum-1);
 				mPageCount.setText(pageNum+"/"+mOper.totalPage());
 				break;
 			case MSG_REFRESH:
