@@ -4,11 +4,6 @@ public class ProductDataStruct extends HotSpotDataStruct {
 	public static final String ATTR_RECOMMINDEX = "recommIndex";
 	public static final String ATTR_PRODUCTURI = "productUri";
 
-	/**
-	 * This title hides HotSpotDataStruct.title. initWithList fills the parent field, while
-	 * getTitle and setTitle here use this one.
-	 */
-	protected String title;
 	protected int recommIndex;
 
 	public ProductDataStruct() {
