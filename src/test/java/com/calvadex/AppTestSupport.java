@@ -60,7 +60,6 @@ public final class AppTestSupport extends ExternalResource {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, or fails after ten seconds. */
 	/** The content replacement's live items of one kind ("articles", "pictures"...), to change its data. */
 	static JsonArray contentItems(String kind) throws ReflectiveOperationException {
 		Field f = ContentServer.class.getDeclaredField("data");
@@ -68,6 +67,7 @@ public final class AppTestSupport extends ExternalResource {
 		return ((JsonObject) f.get(null)).getAsJsonArray(kind);
 	}
 
+	/** Runs the main looper until the condition holds, or fails after ten seconds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
