@@ -1,7 +1,7 @@
 package com.calvadex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,15 +70,19 @@ public class HotSpotTest {
 		HotSpotActivity hot = openFromMenu();
 		ImageView img = rowImage(hot, 0);
 		AppTestSupport.waitFor(() -> img.getDrawable() != null);
-		// newest first: row 0 holds H0005 and H0004, the right one's picture on top
+		// newest first: row 0 holds H0005 on the left and H0004 on the right, each with its title
+		assertEquals("换季护肤", ((TextView) ((View) img.getParent()).findViewById(R.id.title1_article_listitem)).getText().toString());
 		img.performClick();
 		AppTestSupport.waitFor(() -> detail(hot).size() == 3);
 		List<Object> d = detail(hot);
-		assertEquals("踏青穿搭：今日热点第一段。", d.get(0));
-		assertEquals("踏青穿搭的要点是自然、干净、舒服。", d.get(2));
+		assertEquals("换季护肤：今日热点第一段。", d.get(0));
+		assertEquals("换季护肤的要点是自然、干净、舒服。", d.get(2));
 		ImageView picture = (ImageView) d.get(1);
 		AppTestSupport.waitFor(() -> picture.getDrawable() != null);
 		assertEquals(40, picture.getLayoutParams().height);
+		GridView right = hot.findViewById(R.id.hotspot_right_gridview);
+		right.getChildAt(0).findViewById(R.id.img1_article_listitem).performClick();
+		AppTestSupport.waitFor(() -> "踏青穿搭：今日热点第一段。".equals(detail(hot).get(0)));
 	}
 
 	@Test
@@ -90,7 +94,11 @@ public class HotSpotTest {
 		rowImage(hot, 2).performClick();
 		AppTestSupport.waitFor(() -> "春节妆容：今日热点第一段。".equals(detail(hot).get(0)));
 		assertEquals(3, detail(hot).size());
-		// the screen opens again while the list holds hot spots whose detail was never loaded
-		assertNotNull(Robolectric.buildActivity(HotSpotActivity.class).setup().get());
+		// the screen opens again while the list holds hot spots whose detail was never loaded;
+		// its rows are made with the new activity
+		HotSpotActivity again = Robolectric.buildActivity(HotSpotActivity.class).setup().get();
+		GridView grid = again.findViewById(R.id.hotspot_left_gridview);
+		AppTestSupport.waitFor(() -> grid.getChildCount() == 3);
+		assertSame(again, grid.getChildAt(0).getContext());
 	}
 }

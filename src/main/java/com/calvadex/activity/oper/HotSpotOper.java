@@ -52,12 +52,12 @@ public class HotSpotOper {
 	}
 
 	/**
-	 * The first activity passed in is kept. Later calls return the same instance whatever activity
-	 * they pass.
+	 * Later calls return the same instance, which then works with the activity they pass.
 	 */
 	public static   synchronized HotSpotOper init(HotSpotActivity context){
 		if(mOper==null)
 			mOper = new HotSpotOper(context);
+		mOper.mContext = context;
 		return mOper;
 	}
 
@@ -71,8 +71,7 @@ public class HotSpotOper {
 	}
 	
 	/**
-	 * Returns null when no row has this hotSpotIndex. The title is always set to the fixed text,
-	 * not read from the row.
+	 * Returns null when no row has this hotSpotIndex.
 	 */
 	public HotSpotDataStruct queryData(String recommUri){
 		
@@ -84,7 +83,7 @@ public class HotSpotOper {
 		if(mCursor!= null && mCursor.getCount()>0){
 			if(mCursor.moveToFirst()){
 				mDataStruct.setPicUrl(mCursor.getString(mCursor.getColumnIndex("picUrl")));
-				mDataStruct.setTitle("测试标题");
+				mDataStruct.setTitle(mCursor.getString(mCursor.getColumnIndex("title")));
 				mDataStruct.setContent(mCursor.getString(mCursor.getColumnIndex("content")));
 				mDataStruct.setCalendar(mCursor.getString(mCursor.getColumnIndex("calendar")));
 				mDataStruct.setRecommUri(mCursor.getString(mCursor.getColumnIndex("hotSpotIndex")));
@@ -92,6 +91,7 @@ public class HotSpotOper {
 			}
 		}else
 			mDataStruct=null;
+		if (mCursor != null) mCursor.close();
 		return mDataStruct;
 	}
 	public HotSpotDataStruct queryData(int position){
@@ -133,7 +133,7 @@ public class HotSpotOper {
 							// repeated syncs do not add duplicate rows.
 							if(mDataStruct==null){
 								String picUrl = temp.getString("picUrl").replace("http://", "");
-								String sql = "insert into hotspots (title,picUrl,calendar,hotSpotIndex) VALUES ('测试标题','"+escape(picUrl)+"','"+escape(temp.getString("calendar"))+"','"+escape(temp.getString("hotSpotIndex"))+"')";
+								String sql = "insert into hotspots (title,picUrl,calendar,hotSpotIndex) VALUES ('"+escape(temp.getString("title"))+"','"+escape(picUrl)+"','"+escape(temp.getString("calendar"))+"','"+escape(temp.getString("hotSpotIndex"))+"')";
 								mDbHelper.excute(sql);
 							}
 						}
@@ -160,6 +160,7 @@ public class HotSpotOper {
 								}while(mCursor.moveToNext());
 							}
 						}
+						if (mCursor != null) mCursor.close();
 						
 						// Sent even when the table was empty, so the handler must cope with an
 						// unchanged list.
@@ -223,8 +224,9 @@ public class HotSpotOper {
 			if(position>=count)
 				return null;
 			
-			// Row r shows items 2r and 2r+1. For example, row 3 holds items 6 and 7. The last row of
-			// an odd count has only item 2r, which then stands on both sides.
+			// Row r holds items 2r and 2r+1, each in a view of its own: the left grid shows item 2r and
+			// the right grid item 2r+1. For example, row 3 holds items 6 and 7. The last row of an odd
+			// count has only item 2r, which then stands on both sides.
 			final int leftIndex = position*2;
 			final int rightIndex = Math.min(position*2+1, mHotSpots.size()-1);
 			
@@ -243,9 +245,10 @@ public class HotSpotOper {
 			mHolder.content1.setText(mDataStruct_left.getContent());
 			ImageCacheLoader.getImageCacheLoader().getAsyncLoader().load(mDataStruct_left.getPicUrl(),mHolder.img1);
 			
-			mHolder.img2 = (ImageView) convertView_.findViewById(R.id.img1_article_listitem);
-			mHolder.title2 = (TextView) convertView_.findViewById(R.id.title1_article_listitem);
-			mHolder.content2 = (TextView) convertView_.findViewById(R.id.content1_article_listitem);
+			View convertView2_ = LayoutInflater.from(mContext).inflate(R.layout.acticle_list_item, null);
+			mHolder.img2 = (ImageView) convertView2_.findViewById(R.id.img1_article_listitem);
+			mHolder.title2 = (TextView) convertView2_.findViewById(R.id.title1_article_listitem);
+			mHolder.content2 = (TextView) convertView2_.findViewById(R.id.content1_article_listitem);
 			mHolder.title2.setText(mDataStruct_right.getTitle());
 			mHolder.content2.setText(mDataStruct_right.getContent());
 			ImageCacheLoader.getImageCacheLoader().getAsyncLoader().load(mDataStruct_right.getPicUrl(), mHolder.img2);
@@ -274,7 +277,7 @@ public class HotSpotOper {
 				}
 			});
 			
-			return convertView_;
+			return parent.getId() == R.id.hotspot_right_gridview ? convertView2_ : convertView_;
 		}
 		
 		class ViewHolder{
