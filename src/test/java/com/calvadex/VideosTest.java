@@ -1,6 +1,7 @@
 package com.calvadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,12 +15,14 @@ import com.calvadex.activity.VideoDetailActivity;
 import com.calvadex.activity.VideoListActivity;
 
 import java.io.File;
+import java.util.Iterator;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the video pager, two a page, and the video detail with play, like, share and download. */
@@ -71,5 +74,27 @@ public class VideosTest {
 
 		pager.setCurrentItem(2);
 		assertEquals("3/3", counter.getText().toString());
+	}
+
+	@Test
+	public void reopenedListPagesAllStoredVideosWithItself() throws Exception {
+		ActivityController<VideoListActivity> first = Robolectric.buildActivity(VideoListActivity.class).setup();
+		TextView firstCounter = (TextView) first.get().findViewById(R.id.video_list_pageCount);
+		AppTestSupport.waitFor(() -> "1/3".contentEquals(firstCounter.getText()));
+		first.pause().stop().destroy();
+		// the server now lists one video: the five stored still make three pages
+		Iterator<?> it = AppTestSupport.contentItems("videos").iterator();
+		it.next();
+		while (it.hasNext()) {
+			it.next();
+			it.remove();
+		}
+		VideoListActivity list = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+		TextView counter = (TextView) list.findViewById(R.id.video_list_pageCount);
+		AppTestSupport.waitFor(() -> !"加载中".contentEquals(counter.getText()));
+		assertEquals("1/3", counter.getText().toString());
+		// its pages are made with the list now showing, not the destroyed one
+		ViewPager pager = (ViewPager) list.findViewById(R.id.vedios_list);
+		assertSame(list, pager.getChildAt(0).getContext());
 	}
 }

@@ -55,12 +55,13 @@ public class VideoOper {
 	}
 	
 	/**
-	 * Only the first call builds the instance, so any context passed on later calls is ignored.
+	 * Only the first call builds the instance; later calls hand it the context they pass.
 	 */
 	public synchronized static VideoOper init(VideoListActivity context) {
 		if (null == mOper) {
 			mOper = new VideoOper(context);
 		}
+		mOper.mContext = context;
 		return mOper;
 	}
 	
@@ -98,6 +99,7 @@ public class VideoOper {
 		} else {
 			mVideoDataStruct = null;
 		}
+		if (mCursor != null) mCursor.close();
 
 		return mVideoDataStruct;
 	}
@@ -200,9 +202,6 @@ public class VideoOper {
 										sqlEscape(jsonobject.getString("videoUri"))+"','"+sqlEscape(jsonobject.getString("videoUrl").replace("http://",""))+"')";
 							mDbHelper.excute(sqlString);
 							} 
-							// The total is the size of this response, not of the table. It is set
-							// only when the response has at least one entry.
-							mVideos.setTotalCount(length);
 						}
 						// With page 0 this reads the newest 21 rows.
 						String sqlString = "select * from videos order by _id desc limit 0,"+((page + 1)*count);
@@ -225,6 +224,9 @@ public class VideoOper {
 								}while(mCursor.moveToNext());
 							}
 						}
+						if (mCursor != null) mCursor.close();
+						// The total is the number of videos read back, which the pager shows.
+						mVideos.setTotalCount(mVideos.size());
 						
 						mHandler.sendEmptyMessage(0);
 					} 
