@@ -1,6 +1,7 @@
 package com.calvadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -55,5 +56,11 @@ public class SimpleHotSpotTest {
 		TextView again = Robolectric.buildActivity(SimpleHotSpotDetailActivity.class, intent).setup().get()
 				.findViewById(R.id.content_simplehotspot_detail);
 		assertEquals("换季护肤：今日热点第一段。", again.getText().toString());
+
+		// the list opens again: its rows are made with the new activity
+		SimpleHotSpotListActivity list2 = Robolectric.buildActivity(SimpleHotSpotListActivity.class).setup().get();
+		GridView grid2 = list2.findViewById(R.id.simplehotspot_gridview);
+		AppTestSupport.waitFor(() -> grid2.getChildCount() == 5);
+		assertSame(list2, grid2.getChildAt(0).getContext());
 	}
 }

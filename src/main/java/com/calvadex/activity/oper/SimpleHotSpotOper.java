@@ -53,12 +53,13 @@ public class SimpleHotSpotOper {
 	}
 	
 	/**
-	 * Only the first call builds the instance, so any context passed on later calls is ignored.
+	 * Only the first call builds the instance; later calls hand it the context they pass.
 	 */
 	public synchronized static SimpleHotSpotOper init(SimpleHotSpotListActivity context) {
 		if (null == mOper) {
 			mOper = new SimpleHotSpotOper(context);
 		}
+		mOper.mContext = context;
 		return mOper;
 	}
 	
@@ -148,6 +149,7 @@ public class SimpleHotSpotOper {
 		} else {
 			mDataStruct = null;
 		}
+		if (mCursor != null) mCursor.close();
 
 		return mDataStruct;
 	}
@@ -266,6 +268,7 @@ public class SimpleHotSpotOper {
 								}while(mCursor.moveToNext());
 							}
 						}
+						if (mCursor != null) mCursor.close();
 						
 						// Sent after every successful status, even when no rows were read.
 						mHandler.sendEmptyMessage(0);
