@@ -48,8 +48,9 @@ public class RFGSqliteHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// Runs only when the database file is first created. setTableList must be called before
-		// the first getWritableDatabase, otherwise list is null and no table is created.
+		// Runs when the database file is first created, and again at the next open if that
+		// creation failed. setTableList must be called before the first getWritableDatabase,
+		// otherwise list is null and opening the database fails.
 		createOrUpdateTable(db, tableList);
 	}
 
@@ -69,8 +70,8 @@ public class RFGSqliteHelper extends SQLiteOpenHelper {
 	 * @param list
 	 */
 	private void createOrUpdateTable(SQLiteDatabase db, ArrayList<String> list) {
-		// The first failing statement stops the loop. Earlier statements stay applied and later
-		// ones are skipped. The exception is swallowed, so creation still counts as done.
+		// The first failing statement stops the loop and is thrown on, so SQLiteOpenHelper rolls
+		// the creation back and runs onCreate again at the next open.
 		try {
 			Log.i("sqliteHelper", list.size() + "");
 			for (int i = 0; i < list.size(); i++) {
@@ -79,6 +80,7 @@ public class RFGSqliteHelper extends SQLiteOpenHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

@@ -242,8 +242,9 @@ public class SQLiteTaskManager {
 			Object selectionColumeValues) {
 		StringBuffer tempBuffer = new StringBuffer();
 		for (int i = 0; i < columeName.length; i++) {
-			// Here a null value becomes 'null', not ''.
-			tempBuffer.append(columeName[i]).append(" = ").append(quote(newColumeValues[i])).append(",");
+			// A null value becomes SQL NULL.
+			tempBuffer.append(columeName[i]).append(" = ")
+					.append(newColumeValues[i] == null ? "null" : quote(newColumeValues[i])).append(",");
 		}
 		String tempString = tempBuffer.substring(0, tempBuffer.length() - 1);
 		return tempString + " where " + selectionColumeName + " = " + quote(selectionColumeValues);
@@ -266,13 +267,19 @@ public class SQLiteTaskManager {
 	 */
 	public boolean excuteTask() {
 		try {
-			// Runs in queue order without a transaction. On a failure, earlier statements stay
-			// applied and the queue is kept, so a later call runs them again.
-			for (int i = 0; (tasks.size() > 0) && (i < tasks.size()); i++) {
-				SQLiteTask sqLiteTask = tasks.get(i);
-				Bundle task = sqLiteTask.getTask();
-				String sql = task.getString("sql");
-				sqliteHelper.execSql(sql);
+			// Runs in queue order inside one transaction. On a failure none of the statements stays
+			// applied and the queue is kept, so a later call runs the whole queue again.
+			sqliteHelper.beginTransaction();
+			try {
+				for (int i = 0; (tasks.size() > 0) && (i < tasks.size()); i++) {
+					SQLiteTask sqLiteTask = tasks.get(i);
+					Bundle task = sqLiteTask.getTask();
+					String sql = task.getString("sql");
+					sqliteHelper.execSql(sql);
+				}
+				sqliteHelper.setTransactionSuccessful();
+			} finally {
+				sqliteHelper.endTransaction();
 			}
 			// The queue is emptied only after every statement succeeded.
 			tasks.removeAllElements();

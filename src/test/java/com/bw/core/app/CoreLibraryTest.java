@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -26,6 +27,7 @@ import com.bw.core.json.JsonCore;
 import com.bw.core.json.JsonParser;
 import com.bw.core.json.JsonUtils;
 import com.bw.core.net.wifi.WIFIAdminView;
+import com.bw.core.sqlite.RFGSqliteHelper;
 import com.bw.core.sqlite.SQLiteTaskManager;
 import com.bw.core.util.DeviceUtils;
 import com.bw.core.util.ReadStorageUtil;
@@ -39,6 +41,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,8 +131,10 @@ public class CoreLibraryTest {
 		assertEquals(0, rows(m.queryAll("pictures")).size());
 		assertTrue(m.excuteTask());
 		m.update("pictures", new String[] { "content" }, new Object[] { "B" }, "pictureUri", "u2");
+		m.update("pictures", new String[] { "content" }, new Object[] { null }, "pictureUri", "u4");
 		m.delete("pictures", "pictureUri", "u3");
 		assertTrue(m.excuteTask());
+		assertEquals(Arrays.asList("1:u4"), rows(m.query("select count(*), pictureUri from pictures where content is null")));
 		assertEquals(Arrays.asList("B:5", "O'Neil:3"), rows(m.query("pictures", new String[] { "content", "recommIndex" },
 				"recommIndex", SQLiteTaskManager.OPERATOR_MOREOREQUAL, 3, "recommIndex", "desc", null)));
 		m.insert("pictures", cols, new Object[] { "e", 3, "u5" });
@@ -143,15 +148,29 @@ public class CoreLibraryTest {
 	}
 
 	@Test
-	public void failedTaskKeepsTheQueueUntilCleared() {
+	public void failedTaskKeepsTheQueueUntilCleared() throws Exception {
 		SQLiteTaskManager m = SQLiteTaskManager.getInstance(context, null, 1, null);
 		m.insert("pictures", new String[] { "pictureUri" }, new Object[] { "u1" });
 		m.excuteSql("insert into nosuchtable values (1)");
 		assertFalse(m.excuteTask());
 		assertFalse(m.excuteTask());
-		assertEquals(2, rows(m.queryAll("pictures")).size());
+		assertEquals(0, rows(m.queryAll("pictures")).size());
 		SQLiteTaskManager.clear();
 		assertTrue(m.excuteTask());
+
+		// a table that fails to create leaves the database uncreated, and the next open creates it
+		Field single = RFGSqliteHelper.class.getDeclaredField("rfgSqliteHelper");
+		single.setAccessible(true);
+		single.set(null, null);
+		RFGSqliteHelper.setTableList(new ArrayList<String>(Arrays.asList("create table a (x)", "create tabel b (x)")));
+		RFGSqliteHelper helper = RFGSqliteHelper.getInstance(context, "created.db", 1, null);
+		try {
+			helper.execSql("insert into a values (1)");
+			fail();
+		} catch (SQLiteException expected) {
+		}
+		RFGSqliteHelper.setTableList(new ArrayList<String>(Arrays.asList("create table a (x)", "create table b (x)")));
+		helper.execSql("insert into b values (1)");
 	}
 
 	private File zip(String... names) throws IOException {
