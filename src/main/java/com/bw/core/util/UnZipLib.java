@@ -2,6 +2,8 @@ package com.bw.core.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipException;
 
@@ -37,38 +39,50 @@ public class UnZipLib {
 		// Entry names are decoded as UTF-8.
 		ZipFile zf = new ZipFile(zipfile,"utf-8");
 		
-		Enumeration zipArchiveEntrys = zf.getEntries();  
-        while (zipArchiveEntrys.hasMoreElements()) {  
+		try {
+			Enumeration zipArchiveEntrys = zf.getEntries();  
+            while (zipArchiveEntrys.hasMoreElements()) {  
             
 
-            ZipArchiveEntry zipArchiveEntry = (ZipArchiveEntry) zipArchiveEntrys.nextElement();  
-            // 拒绝解压到目标目录之外的条目
-            String entryPath = new File(outputPath + zipArchiveEntry.getName()).getCanonicalPath();
-            // Adding the separator to both sides stops a sibling with a shared prefix from
-            // passing. With output /data/out, entry "../out2/a" resolves to /data/out2/a, which
-            // does not start with /data/out/.
-            if (!(entryPath + File.separator).startsWith(canonicalOutputPath)) {
-                throw new IOException("非法的压缩条目：\t" + zipArchiveEntry.getName());
-            }
-            if (zipArchiveEntry.isDirectory()) {  
-                FileUtils.forceMkdir(new File(outputPath + zipArchiveEntry.getName()+File.separator));//创建空目录
-            }  
-            else  
-            {  
-                    //判断文件是否存在
-                    File file = new File(outputPath + zipArchiveEntry.getName());
-                    // Deletion happens only when isOverWrite is true; the copy below runs either
-                    // way.
-                    if(file.exists() && isOverWrite){
-                            file.delete();
-                    }
+                ZipArchiveEntry zipArchiveEntry = (ZipArchiveEntry) zipArchiveEntrys.nextElement();  
+                // 拒绝解压到目标目录之外的条目
+                String entryPath = new File(outputPath + zipArchiveEntry.getName()).getCanonicalPath();
+                // Adding the separator to both sides stops a sibling with a shared prefix from
+                // passing. With output /data/out, entry "../out2/a" resolves to /data/out2/a, which
+                // does not start with /data/out/.
+                if (!(entryPath + File.separator).startsWith(canonicalOutputPath)) {
+                    throw new IOException("非法的压缩条目：\t" + zipArchiveEntry.getName());
+                }
+                if (zipArchiveEntry.isDirectory()) {  
+                    FileUtils.forceMkdir(new File(outputPath + zipArchiveEntry.getName()+File.separator));//创建空目录
+                }  
+                else  
+                {  
+                        //判断文件是否存在
+                        File file = new File(outputPath + zipArchiveEntry.getName());
+                        // 不覆盖时保留已有的文件
+                        if(file.exists() && !isOverWrite){
+                                continue;
+                        }
+                        if(file.exists() && isOverWrite){
+                                file.delete();
+                        }
                     
 
-                    IOUtils.copy(zf.getInputStream(zipArchiveEntry),   
-                                    FileUtils.openOutputStream(new File(outputPath + zipArchiveEntry.getName())));
+                        InputStream in = zf.getInputStream(zipArchiveEntry);
+                        OutputStream out = FileUtils.openOutputStream(new File(outputPath + zipArchiveEntry.getName()));
+                        try {
+                                IOUtils.copy(in, out);
+                        } finally {
+                                in.close();
+                                out.close();
+                        }
                     
+                }
             }
-        }
+		} finally {
+			zf.close();
+		}
 		// Any failure surfaces as an exception, so a normal return is always true.
 		return true;
 

@@ -186,9 +186,14 @@ public class CoreLibraryTest {
 
 	@Test
 	public void unZipExtractsIntoTheFolder() throws Exception {
-		File out = new File(context.getCacheDir(), "out");
-		assertTrue(UnZipLib.unZipToFolder(zip("d/", "d/a.txt").getPath(), out.getPath(), true));
-		assertEquals("d/a.txt", new String(Files.readAllBytes(new File(out, "d/a.txt").toPath()), "UTF-8"));
+		File out = new File(context.getCacheDir(), "out"), a = new File(out, "d/a.txt");
+		String zip = zip("d/", "d/a.txt").getPath();
+		assertTrue(UnZipLib.unZipToFolder(zip, out.getPath(), true));
+		assertEquals("d/a.txt", new String(Files.readAllBytes(a.toPath()), "UTF-8"));
+		// without overwrite an existing file stays as it is
+		Files.write(a.toPath(), "kept".getBytes("UTF-8"));
+		assertTrue(UnZipLib.unZipToFolder(zip, out.getPath(), false));
+		assertEquals("kept", new String(Files.readAllBytes(a.toPath()), "UTF-8"));
 	}
 
 	@Test
