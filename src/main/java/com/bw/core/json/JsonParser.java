@@ -1,5 +1,6 @@
 package com.bw.core.json;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -16,14 +17,14 @@ public class JsonParser{
 	
 	/**
 	 * Set by analytic to a JSONArray or JSONObject. It stays null when the text starts with
-	 * neither character or fails to parse.
+	 * neither character.
 	 */
 	private Object objectOfJson;
 	private String jsonStr;
 	
 	/**
-	 * Throws IllegalArgumentException for a type other than String, InputStream or byte[], and for
-	 * empty text. Parse errors are only printed, which leaves objectOfJson null.
+	 * Throws IllegalArgumentException for a type other than String, InputStream or byte[], for a
+	 * stream that fails to read, for empty text and for text that fails to parse.
 	 */
 	public JsonParser(Object originalData){	
 		transformToJson(originalData);
@@ -37,8 +38,8 @@ public class JsonParser{
 	 * @throws JSONException
 	 */
 	public List<Object> getList() throws JSONException{
-		// A JSONObject becomes a one-element list holding itself. A failed parse or any other
-		// content gives an empty list.
+		// A JSONObject becomes a one-element list holding itself. Any other content gives an
+		// empty list.
 		List<Object> tempList;
 		if(objectOfJson instanceof JSONArray){
 			tempList = jsonArrayToList();
@@ -242,19 +243,20 @@ public class JsonParser{
 	private String inputStreamToString(InputStream inputStream){
 		//1M做缓存
 		byte[] temp_small = new byte[1024*1024];	
-		StringBuffer temp_string = new StringBuffer();
+		ByteArrayOutputStream temp_string = new ByteArrayOutputStream();
 		int c = 0;
 		int x = 0;
 		try {
-			// Reads one byte at a time. Each full 1 MiB chunk is decoded on its own before the
-			// current byte starts the next one. The stream is not closed here.
+			// Reads one byte at a time. Each full 1 MiB chunk is kept as bytes and the whole text is
+			// decoded once at the end, so a character split between chunks stays whole. The stream
+			// is not closed here.
 			while((c = inputStream.read()) != -1){
 				if(x < 1024*1024){
 					temp_small[x] = (byte)c;
 					x++;
 				}else{
-					//缓存满的时候，把缓存的数据放到StringBuffer里
-					temp_string.append(new String(temp_small));
+					//缓存满的时候，把缓存的数据放到temp_string里
+					temp_string.write(temp_small, 0, x);
 					x = 0;
 					temp_small[x] = (byte)c;
 					x++;
@@ -262,12 +264,14 @@ public class JsonParser{
 			}
 			if(x > 0){
 				//把缓存里剩下的数据取出
-				temp_string.append(new String(temp_small, 0, x));
+				temp_string.write(temp_small, 0, x);
 			}
 		} catch (Exception e) {
-			// Bytes still in the buffer when the error occurs are not appended.
+			// A read error fails the parse instead of leaving truncated text.
 			e.printStackTrace();
+			throw new IllegalArgumentException("Read Json failed", e);
 		}
+		// Decoded with the platform default charset, as byte[] input is.
 		return temp_string.toString();
 	}
 
@@ -294,7 +298,7 @@ public class JsonParser{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return null;
+			throw new IllegalArgumentException("Parse Json failed", e);
 		}
 		return null;
 	}

@@ -21,7 +21,7 @@ public class JsonUtils{
 
 	/**
 	 * Throws the same exceptions as the JsonParser constructor: IllegalArgumentException for an
-	 * unsupported type or empty text.
+	 * unsupported type, a stream that fails to read, empty text or text that fails to parse.
 	 */
 	public JsonUtils(Object originalData){
 		json = new JsonParser(originalData);

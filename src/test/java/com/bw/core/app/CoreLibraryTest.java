@@ -41,6 +41,8 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -93,18 +95,26 @@ public class CoreLibraryTest {
 		assertEquals(2, array.getInt("i", 1));
 		assertEquals(2, array.getList().size());
 		assertEquals("v", ((JSONObject) new JsonParser("{\"k\":\"v\"}".getBytes("UTF-8")).getList().get(0)).getString("k"));
+		// a character split by the end of the first 1 MiB read stays whole
+		byte[] big = ("[\"" + "a".repeat(1024 * 1024 - 3) + "中\"]").getBytes("UTF-8");
+		assertTrue(((String) new JsonParser(new ByteArrayInputStream(big)).getList().get(0)).endsWith("a中"));
 	}
 
 	@Test
-	public void jsonReadersRefuseOtherTypesAndDropBadText() throws Exception {
-		for (Object bad : new Object[] { 1, "" }) {
+	public void jsonReadersRefuseOtherTypesBadTextAndFailedReads() throws Exception {
+		InputStream failing = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException();
+			}
+		};
+		byte[] spaces = " ".repeat(1024 * 1024 + 1).getBytes("UTF-8");
+		for (Object bad : new Object[] { 1, "", "[1,", new SequenceInputStream(new ByteArrayInputStream(spaces), failing) }) {
 			try {
 				new JsonParser(bad);
 				fail();
 			} catch (IllegalArgumentException expected) {
 			}
 		}
-		assertEquals(0, new JsonUtils("[1,").getList().size());
 		JSONObject o = new JSONObject("{\"n\":null}");
 		assertNull(JsonUtils.jsonObjectGetString(o, "n"));
 		assertNull(JsonUtils.jsonObjectGetJSONArray(o, "missing"));
