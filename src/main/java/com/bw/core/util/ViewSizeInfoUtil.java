@@ -7,10 +7,6 @@ import java.util.HashMap;
 
 public class ViewSizeInfoUtil {
 
-	private static HashMap<String, Integer> sizeInfoMap;
-
-	private static boolean hasMeasured = false;  
-	
 	public static final String TOP = "top";
 	
 	public static final String LEFT = "left";
@@ -31,24 +27,22 @@ public class ViewSizeInfoUtil {
 	 * */
 	public static synchronized HashMap<String, Integer> getViewSizeInfo(final View view) {
 
-		// The sizes are filled in later, on the view's next pre-draw. The returned map is whatever
-		// an earlier callback stored.
+		// The returned map is this view's own; its sizes are filled in on the view's next
+		// pre-draw.
+		final HashMap<String, Integer> sizeInfoMap = new HashMap<String, Integer>();
 		ViewTreeObserver vto = view.getViewTreeObserver();
 		vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener(){
 			@Override
 			public boolean onPreDraw() {
 				// 此处回调时已经测量完毕，因此可拿到宽高
-				// Once hasMeasured is set, later callbacks skip this block.
-				if(!hasMeasured){  
-					sizeInfoMap = new HashMap<String, Integer>();
-		            sizeInfoMap.put("top", view.getTop());
-		            sizeInfoMap.put("left", view.getLeft());
-		            sizeInfoMap.put("right",  view.getRight());
-		            sizeInfoMap.put("bootom", view.getBottom());
-		            sizeInfoMap.put("height", view.getHeight());
-		            sizeInfoMap.put("width", view.getWidth());
-		            hasMeasured = true;      
-					}
+				// Measured once: the listener removes itself.
+				view.getViewTreeObserver().removeOnPreDrawListener(this);
+				sizeInfoMap.put("top", view.getTop());
+				sizeInfoMap.put("left", view.getLeft());
+				sizeInfoMap.put("right",  view.getRight());
+				sizeInfoMap.put("bootom", view.getBottom());
+				sizeInfoMap.put("height", view.getHeight());
+				sizeInfoMap.put("width", view.getWidth());
 				// Returning true lets the current frame draw.
 				return true;
 			}

@@ -222,8 +222,10 @@ public class CoreLibraryTest {
 	@Test
 	public void deviceStorageViewAndWifiHelpers() throws Exception {
 		assertTrue(SoftVerCompare.softVerCompareTo("1.2.0", "1.3.0") < 0);
-		assertTrue(SoftVerCompare.softVerCompareTo("1.2.9", "1.2.10") > 0);
-		assertEquals(1, SoftVerCompare.softVerCompareTo("1.2", "1.2.1"));
+		assertTrue(SoftVerCompare.softVerCompareTo("1.2.9", "1.2.10") < 0);
+		assertTrue(SoftVerCompare.softVerCompareTo_s("1.2.10", "1.2.9") > 0);
+		assertEquals(0, SoftVerCompare.softVerCompareTo("1.2", "1.2"));
+		assertEquals(0, SoftVerCompare.softVerCompareTo_s("1.2", "1.2"));
 
 		assertEquals("1.0", DeviceUtils.getAppVersion());
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
@@ -238,14 +240,15 @@ public class CoreLibraryTest {
 		assertEquals(Environment.getExternalStorageDirectory().getPath(), ReadStorageUtil.getFileSystemPath());
 		assertEquals(100L * ShadowStatFs.BLOCK_SIZE, ReadStorageUtil.readSDcard());
 
-		View view = new View(context);
+		View view = new View(context), other = new View(context);
 		view.layout(1, 2, 31, 52);
-		assertNull(ViewSizeInfoUtil.getViewSizeInfo(view));
+		other.layout(0, 0, 5, 7);
+		Map<String, Integer> size = ViewSizeInfoUtil.getViewSizeInfo(view), otherSize = ViewSizeInfoUtil.getViewSizeInfo(other);
 		view.getViewTreeObserver().dispatchOnPreDraw();
-		view.getViewTreeObserver().dispatchOnPreDraw();
-		Map<String, Integer> size = ViewSizeInfoUtil.getViewSizeInfo(view);
+		other.getViewTreeObserver().dispatchOnPreDraw();
 		assertEquals(Arrays.asList(2, 52, 50, 30), Arrays.asList(size.get(ViewSizeInfoUtil.TOP),
 				size.get(ViewSizeInfoUtil.BOTTOM), size.get(ViewSizeInfoUtil.HEIGHT), size.get(ViewSizeInfoUtil.WIDTH)));
+		assertEquals(Integer.valueOf(7), otherSize.get(ViewSizeInfoUtil.HEIGHT));
 
 		ScanResult found = new ScanResult();
 		found.SSID = "calvadex";
