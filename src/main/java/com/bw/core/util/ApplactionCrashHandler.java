@@ -27,7 +27,7 @@ public class ApplactionCrashHandler implements Thread.UncaughtExceptionHandler {
 
 	}
 
-	public ApplactionCrashHandler getInstance() {
+	public static ApplactionCrashHandler getInstance() {
 		if (instance == null) {
 			instance = new ApplactionCrashHandler();
 		}
@@ -41,6 +41,11 @@ public class ApplactionCrashHandler implements Thread.UncaughtExceptionHandler {
 		this.packageManager = app.getPackageManager();
 		this.appKey = appKey;
 
+	}
+
+	// 设置异常回调，未捕获的异常都交给它
+	public void setOnUnCaughtExceptionListner(OnUnCaughtExceptionListner listner) {
+		this.unCaughtExceptionListner = listner;
 	}
 
 	@Override

@@ -29,6 +29,7 @@ import com.bw.core.json.JsonUtils;
 import com.bw.core.net.wifi.WIFIAdminView;
 import com.bw.core.sqlite.RFGSqliteHelper;
 import com.bw.core.sqlite.SQLiteTaskManager;
+import com.bw.core.util.ApplactionCrashHandler;
 import com.bw.core.util.DeviceUtils;
 import com.bw.core.util.ReadStorageUtil;
 import com.bw.core.util.SoftVerCompare;
@@ -265,8 +266,13 @@ public class CoreLibraryTest {
 	}
 
 	@Test
-	public void crashHandlerServiceHandsABoundClientItself() {
+	public void crashServiceHandsItselfAndCrashHandlerPassesTheCrashOn() {
 		CrashHandlerService service = Robolectric.buildService(CrashHandlerService.class).create().get();
 		assertSame(service, ((CrashHandlerService.CrashServiceBinder) service.onBind(new Intent())).getService());
+		List<Throwable> caught = new ArrayList<Throwable>();
+		Throwable crash = new IllegalStateException();
+		ApplactionCrashHandler.getInstance().setOnUnCaughtExceptionListner(caught::add);
+		ApplactionCrashHandler.getInstance().uncaughtException(Thread.currentThread(), crash);
+		assertEquals(Arrays.asList(crash), caught);
 	}
 }
