@@ -15,6 +15,7 @@ import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Test rule: the replacement servers on 127.0.0.1 (reached through the proxy setting) with fresh
@@ -37,6 +38,8 @@ public final class AppTestSupport extends ExternalResource {
 	@Override
 	protected void before() {
 		StubServers.start();
+		// the device's storage: 4 GiB, all of it free
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
 		ContentServer.reset();
 		WeatherServer.setCity(null);
 	}

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** Jobs 15, 17, 23 and 25: the calls that reach the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,12 @@ public class NetCallsTest {
 		Files.write(part.toPath(), Arrays.copyOf(png, 100));
 		assertTrue(HttpDownload.download(FILES + "a01.png", part.getPath(), 100));
 		assertFalse(HttpDownload.download(FILES + "missing.png", new File(context.getFilesDir(), "x").getPath(), 0));
-		assertEquals(Arrays.asList("success", "success", "success", "failure"), calls);
+		// a file larger than the free space is not written
+		ShadowStatFs.registerStats("/", 100, 100, 0);
+		File full = new File(context.getFilesDir(), "full.png");
+		assertFalse(HttpDownload.download(FILES + "a01.png", full.getPath(), 0));
+		assertFalse(full.exists());
+		assertEquals(Arrays.asList("success", "success", "success", "failure", "failure"), calls);
 		assertArrayEquals(png, Files.readAllBytes(get.toPath()));
 		assertArrayEquals(png, Files.readAllBytes(post.toPath()));
 		assertArrayEquals(png, Files.readAllBytes(part.toPath()));

@@ -1,6 +1,7 @@
 package com.bw.core.net.http;
 
 import android.os.Handler;
+import android.os.StatFs;
 import android.util.Log;
 
 import com.bw.core.util.FileCore;
@@ -66,18 +67,21 @@ public class HttpDownload {
 			throws ConnectTimeoutException, SocketTimeoutException,
 			UnsupportedEncodingException, ClientProtocolException,
 			IllegalStateException, IOException {
-		// Stays false unless writeInputStream returns true, so a write exception ends in onFailure
-		// and a false return.
+		// Stays false unless writeInputStream returns true, so a write exception or too little
+		// space ends in onFailure and a false return.
 		boolean isWrite = false;
 		InputStream is = HttpCoreApache.sendPostInputStream(url, offset,
 				mValuePair);
 		// Runs only when offset is 0, meaning the file is fetched from the first byte. A resumed
 		// download skips the storage lookup.
+		boolean ishave = true;
 		if (offset == 0) {
 			try {
 				long len = HttpCoreApache.getContentLength();
-				long storageLen = ReadStorageUtil.readSDcard();
-				boolean ishave = FileCore.isHaveStorage(len, storageLen);
+				// 可用空间，不是总容量
+				StatFs statfs = new StatFs(ReadStorageUtil.getFileSystemPath());
+				long storageLen = (long) statfs.getAvailableBlocks() * statfs.getBlockSize();
+				ishave = FileCore.isHaveStorage(len, storageLen);
 				Log.e("isset",ishave + " "+storageLen);
 				Log.e("content-length", HttpCoreApache.getContentLength() + "");
 			} catch (IOException e) {
@@ -91,9 +95,12 @@ public class HttpDownload {
 		if (mLinstener == null) {
 			mLinstener = new DefaultListner();
 		}
-		// Any exception from writing is swallowed here rather than thrown to the caller.
+		// Any exception from writing is swallowed here rather than thrown to the caller. A file
+		// larger than the free space is not written at all and counts as a failure.
 		try {
-			isWrite = FileCore.writeInputStream(is, path, offset, handler);
+			if (ishave) {
+				isWrite = FileCore.writeInputStream(is, path, offset, handler);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -137,11 +144,13 @@ public class HttpDownload {
 			Handler handler) {
 		boolean isWrite = false;
 		InputStream is = HttpCoreApache.sendGetInputStream(url, offset);
+		boolean ishave = true;
 		if (offset == 0) {
 			try {
 				long len = HttpCoreApache.getContentLength();
-				long storageLen = ReadStorageUtil.readSDcard();
-				boolean ishave = FileCore.isHaveStorage(len, storageLen);
+				StatFs statfs = new StatFs(ReadStorageUtil.getFileSystemPath());
+				long storageLen = (long) statfs.getAvailableBlocks() * statfs.getBlockSize();
+				ishave = FileCore.isHaveStorage(len, storageLen);
 				Log.e("isset",ishave + " "+storageLen);
 				Log.e("content-length", HttpCoreApache.getContentLength() + "");
 			} catch (IOException e) {
@@ -152,7 +161,9 @@ public class HttpDownload {
 			mLinstener = new DefaultListner();
 		}
 		try {
-			isWrite = FileCore.writeInputStream(is, path, offset, handler);
+			if (ishave) {
+				isWrite = FileCore.writeInputStream(is, path, offset, handler);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
