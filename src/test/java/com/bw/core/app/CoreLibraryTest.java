@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteException;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
@@ -26,7 +27,9 @@ import com.bw.core.json.JsonCore;
 import com.bw.core.json.JsonParser;
 import com.bw.core.json.JsonUtils;
 import com.bw.core.net.wifi.WIFIAdminView;
+import com.bw.core.sqlite.RFGSqliteHelper;
 import com.bw.core.sqlite.SQLiteTaskManager;
+import com.bw.core.util.ApplactionCrashHandler;
 import com.bw.core.util.DeviceUtils;
 import com.bw.core.util.ReadStorageUtil;
 import com.bw.core.util.SoftVerCompare;
@@ -39,6 +42,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,18 +96,26 @@ public class CoreLibraryTest {
 		assertEquals(2, array.getInt("i", 1));
 		assertEquals(2, array.getList().size());
 		assertEquals("v", ((JSONObject) new JsonParser("{\"k\":\"v\"}".getBytes("UTF-8")).getList().get(0)).getString("k"));
+		// a character split by the end of the first 1 MiB read stays whole
+		byte[] big = ("[\"" + "a".repeat(1024 * 1024 - 3) + "中\"]").getBytes("UTF-8");
+		assertTrue(((String) new JsonParser(new ByteArrayInputStream(big)).getList().get(0)).endsWith("a中"));
 	}
 
 	@Test
-	public void jsonReadersRefuseOtherTypesAndDropBadText() throws Exception {
-		for (Object bad : new Object[] { 1, "" }) {
+	public void jsonReadersRefuseOtherTypesBadTextAndFailedReads() throws Exception {
+		InputStream failing = new InputStream() {
+			public int read() throws IOException {
+				throw new IOException();
+			}
+		};
+		byte[] spaces = " ".repeat(1024 * 1024 + 1).getBytes("UTF-8");
+		for (Object bad : new Object[] { 1, "", "[1,", new SequenceInputStream(new ByteArrayInputStream(spaces), failing) }) {
 			try {
 				new JsonParser(bad);
 				fail();
 			} catch (IllegalArgumentException expected) {
 			}
 		}
-		assertEquals(0, new JsonUtils("[1,").getList().size());
 		JSONObject o = new JSONObject("{\"n\":null}");
 		assertNull(JsonUtils.jsonObjectGetString(o, "n"));
 		assertNull(JsonUtils.jsonObjectGetJSONArray(o, "missing"));
@@ -128,8 +142,10 @@ public class CoreLibraryTest {
 		assertEquals(0, rows(m.queryAll("pictures")).size());
 		assertTrue(m.excuteTask());
 		m.update("pictures", new String[] { "content" }, new Object[] { "B" }, "pictureUri", "u2");
+		m.update("pictures", new String[] { "content" }, new Object[] { null }, "pictureUri", "u4");
 		m.delete("pictures", "pictureUri", "u3");
 		assertTrue(m.excuteTask());
+		assertEquals(Arrays.asList("1:u4"), rows(m.query("select count(*), pictureUri from pictures where content is null")));
 		assertEquals(Arrays.asList("B:5", "O'Neil:3"), rows(m.query("pictures", new String[] { "content", "recommIndex" },
 				"recommIndex", SQLiteTaskManager.OPERATOR_MOREOREQUAL, 3, "recommIndex", "desc", null)));
 		m.insert("pictures", cols, new Object[] { "e", 3, "u5" });
@@ -143,15 +159,29 @@ public class CoreLibraryTest {
 	}
 
 	@Test
-	public void failedTaskKeepsTheQueueUntilCleared() {
+	public void failedTaskKeepsTheQueueUntilCleared() throws Exception {
 		SQLiteTaskManager m = SQLiteTaskManager.getInstance(context, null, 1, null);
 		m.insert("pictures", new String[] { "pictureUri" }, new Object[] { "u1" });
 		m.excuteSql("insert into nosuchtable values (1)");
 		assertFalse(m.excuteTask());
 		assertFalse(m.excuteTask());
-		assertEquals(2, rows(m.queryAll("pictures")).size());
+		assertEquals(0, rows(m.queryAll("pictures")).size());
 		SQLiteTaskManager.clear();
 		assertTrue(m.excuteTask());
+
+		// a table that fails to create leaves the database uncreated, and the next open creates it
+		Field single = RFGSqliteHelper.class.getDeclaredField("rfgSqliteHelper");
+		single.setAccessible(true);
+		single.set(null, null);
+		RFGSqliteHelper.setTableList(new ArrayList<String>(Arrays.asList("create table a (x)", "create tabel b (x)")));
+		RFGSqliteHelper helper = RFGSqliteHelper.getInstance(context, "created.db", 1, null);
+		try {
+			helper.execSql("insert into a values (1)");
+			fail();
+		} catch (SQLiteException expected) {
+		}
+		RFGSqliteHelper.setTableList(new ArrayList<String>(Arrays.asList("create table a (x)", "create table b (x)")));
+		helper.execSql("insert into b values (1)");
 	}
 
 	private File zip(String... names) throws IOException {
@@ -167,9 +197,14 @@ public class CoreLibraryTest {
 
 	@Test
 	public void unZipExtractsIntoTheFolder() throws Exception {
-		File out = new File(context.getCacheDir(), "out");
-		assertTrue(UnZipLib.unZipToFolder(zip("d/", "d/a.txt").getPath(), out.getPath(), true));
-		assertEquals("d/a.txt", new String(Files.readAllBytes(new File(out, "d/a.txt").toPath()), "UTF-8"));
+		File out = new File(context.getCacheDir(), "out"), a = new File(out, "d/a.txt");
+		String zip = zip("d/", "d/a.txt").getPath();
+		assertTrue(UnZipLib.unZipToFolder(zip, out.getPath(), true));
+		assertEquals("d/a.txt", new String(Files.readAllBytes(a.toPath()), "UTF-8"));
+		// without overwrite an existing file stays as it is
+		Files.write(a.toPath(), "kept".getBytes("UTF-8"));
+		assertTrue(UnZipLib.unZipToFolder(zip, out.getPath(), false));
+		assertEquals("kept", new String(Files.readAllBytes(a.toPath()), "UTF-8"));
 	}
 
 	@Test
@@ -188,8 +223,10 @@ public class CoreLibraryTest {
 	@Test
 	public void deviceStorageViewAndWifiHelpers() throws Exception {
 		assertTrue(SoftVerCompare.softVerCompareTo("1.2.0", "1.3.0") < 0);
-		assertTrue(SoftVerCompare.softVerCompareTo("1.2.9", "1.2.10") > 0);
-		assertEquals(1, SoftVerCompare.softVerCompareTo("1.2", "1.2.1"));
+		assertTrue(SoftVerCompare.softVerCompareTo("1.2.9", "1.2.10") < 0);
+		assertTrue(SoftVerCompare.softVerCompareTo_s("1.2.10", "1.2.9") > 0);
+		assertEquals(0, SoftVerCompare.softVerCompareTo("1.2", "1.2"));
+		assertEquals(0, SoftVerCompare.softVerCompareTo_s("1.2", "1.2"));
 
 		assertEquals("1.0", DeviceUtils.getAppVersion());
 		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setSimState(TelephonyManager.SIM_STATE_READY);
@@ -204,14 +241,15 @@ public class CoreLibraryTest {
 		assertEquals(Environment.getExternalStorageDirectory().getPath(), ReadStorageUtil.getFileSystemPath());
 		assertEquals(100L * ShadowStatFs.BLOCK_SIZE, ReadStorageUtil.readSDcard());
 
-		View view = new View(context);
+		View view = new View(context), other = new View(context);
 		view.layout(1, 2, 31, 52);
-		assertNull(ViewSizeInfoUtil.getViewSizeInfo(view));
+		other.layout(0, 0, 5, 7);
+		Map<String, Integer> size = ViewSizeInfoUtil.getViewSizeInfo(view), otherSize = ViewSizeInfoUtil.getViewSizeInfo(other);
 		view.getViewTreeObserver().dispatchOnPreDraw();
-		view.getViewTreeObserver().dispatchOnPreDraw();
-		Map<String, Integer> size = ViewSizeInfoUtil.getViewSizeInfo(view);
+		other.getViewTreeObserver().dispatchOnPreDraw();
 		assertEquals(Arrays.asList(2, 52, 50, 30), Arrays.asList(size.get(ViewSizeInfoUtil.TOP),
 				size.get(ViewSizeInfoUtil.BOTTOM), size.get(ViewSizeInfoUtil.HEIGHT), size.get(ViewSizeInfoUtil.WIDTH)));
+		assertEquals(Integer.valueOf(7), otherSize.get(ViewSizeInfoUtil.HEIGHT));
 
 		ScanResult found = new ScanResult();
 		found.SSID = "calvadex";
@@ -228,8 +266,13 @@ public class CoreLibraryTest {
 	}
 
 	@Test
-	public void crashHandlerServiceHandsABoundClientItself() {
+	public void crashServiceHandsItselfAndCrashHandlerPassesTheCrashOn() {
 		CrashHandlerService service = Robolectric.buildService(CrashHandlerService.class).create().get();
 		assertSame(service, ((CrashHandlerService.CrashServiceBinder) service.onBind(new Intent())).getService());
+		List<Throwable> caught = new ArrayList<Throwable>();
+		Throwable crash = new IllegalStateException();
+		ApplactionCrashHandler.getInstance().setOnUnCaughtExceptionListner(caught::add);
+		ApplactionCrashHandler.getInstance().uncaughtException(Thread.currentThread(), crash);
+		assertEquals(Arrays.asList(crash), caught);
 	}
 }
