@@ -24,12 +24,16 @@ import com.calvadex.util.Global;
 import com.calvadex.util.ImageCacheLoader;
 import com.calvadex.util.ImageManager;
 import com.calvadex.util.PieUtilities;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.BeforeClass;
@@ -107,6 +111,67 @@ public class NetCallsTest {
 		assertEquals(Arrays.asList(id), ids);
 		assertTrue(new File(Global.getImageFileDir(), id).isFile());
 		assertNotNull(Global.tryLoadBitmap(id, url));
+	}
+
+	@Test
+	public void imageManagerGoesOnAfterErrorsAbortAllAndARestart() throws Exception {
+		Semaphore arrived = new Semaphore(0), hold = new Semaphore(0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			String path = ex.getRequestURI().getPath();
+			if (path.startsWith("/slow")) {
+				arrived.release();
+				hold.acquireUninterruptibly();
+			}
+			ex.sendResponseHeaders(path.startsWith("/none") ? 404 : 200, 1);
+			ex.getResponseBody().write(1);
+			ex.close();
+		});
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		final List<String> ids = new ArrayList<String>();
+		context.registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context c, Intent intent) {
+				ids.add(intent.getStringExtra(ImageManager.EXTRA_OUT_IMAGE_ID));
+			}
+		}, new IntentFilter(ImageManager.ACTION_IMAGE_DOWNLOADED));
+		Constructor<ImageManager> c = ImageManager.class.getDeclaredConstructor(Context.class);
+		c.setAccessible(true);
+		ImageManager m = c.newInstance(context);
+		m.start();
+		try {
+			// two error replies, then abortAll with nothing downloading
+			m.tryLoad("n1", "http://h/none1");
+			m.tryLoad("n2", "http://h/none2");
+			m.tryLoad("ok1", "http://h/ok1");
+			AppTestSupport.waitFor(() -> ids.contains("ok1"));
+			m.abortAll();
+			m.tryLoad("ok2", "http://h/ok2");
+			AppTestSupport.waitFor(() -> ids.contains("ok2"));
+			// abortAll while downloading, then a new image
+			m.tryLoad("s1", "http://h/slow1");
+			arrived.acquire();
+			m.abortAll();
+			m.tryLoad("ok3", "http://h/ok3");
+			hold.release();
+			AppTestSupport.waitFor(() -> ids.contains("ok3"));
+			// stop and start while downloading: the old worker ends
+			m.tryLoad("s2", "http://h/slow2");
+			arrived.acquire();
+			long workers = imageWorkers();
+			m.stop();
+			m.start();
+			hold.release(2);
+			AppTestSupport.waitFor(() -> imageWorkers() == workers);
+		} finally {
+			hold.release(9);
+			m.stop();
+			server.stop(0);
+		}
+	}
+
+	private static long imageWorkers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Image manager")).count();
 	}
 
 	@Test

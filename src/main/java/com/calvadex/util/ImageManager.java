@@ -57,6 +57,8 @@ public class ImageManager implements Runnable {
 
 	private boolean mStop;
 	private boolean mAbortAll;
+	// The newest worker; an older one still running after stop() and start() ends itself.
+	private volatile Thread mWorker;
 	
 	private BitmapFactory.Options mDecodeOptions = new BitmapFactory.Options();
 
@@ -97,6 +99,7 @@ public class ImageManager implements Runnable {
 			t.setPriority(Thread.MIN_PRIORITY);
 			t.setDaemon(true);
 			t.setName("Image manager");
+			mWorker = t;
 			t.start();
 		}
 	}
@@ -166,7 +169,7 @@ public class ImageManager implements Runnable {
 		}
 
 		DefaultHttpClient client = createHttpClient();
-		while (!mStop) {
+		while (!mStop && mWorker == Thread.currentThread()) {
 			DownloadEntry entry = null;
 			synchronized(mQueue) {
 				if (mQueue.isEmpty()) {
@@ -178,11 +181,12 @@ public class ImageManager implements Runnable {
 					} catch (InterruptedException e) {
 					}
 				}
-				// peek() keeps the entry queued while it downloads; it is removed by poll() only
-				// afterwards.
+				// peek() keeps the entry queued while it downloads; it is removed only afterwards.
 				entry = mQueue.peek();
+				// An abortAll() before this point cleared the entries it was meant for.
+				mAbortAll = false;
 			}
-			if (entry != null && !mStop) {
+			if (entry != null && !mStop && mWorker == Thread.currentThread()) {
 				File dst = new File(Global.getImageFileDir(), entry.id);
 				try {
 					HttpGet method = new HttpGet(PieUtilities.escapeUrl(entry.url));
@@ -194,12 +198,16 @@ public class ImageManager implements Runnable {
 							notifyChange(ACTION_IMAGE_DOWNLOADED, entry.id);
 						}
 					}
+					// Frees the pooled connection of a response not read to its end; one read to
+					// its end has already given it back.
+					method.abort();
 				} catch (Exception e) {
 					Log.w("Project", "failed to download avatar for " + entry.id);
 				}
 
 				synchronized (mQueue) {
-					mQueue.poll();
+					// abortAll() may have cleared this entry and later ones been queued.
+					mQueue.remove(entry);
 				}
 			}
 		}
@@ -302,7 +310,7 @@ public class ImageManager implements Runnable {
 				fos.write(buffer, 0, nRead);
 				// Stop and abort are checked between chunks. A partial file is deleted because
 				// tryLoad() treats any existing file as a complete image.
-				if (mStop) {
+				if (mStop || mWorker != Thread.currentThread()) {
 					if (fos != null) {
 						fos.flush();
 						fos.close();
