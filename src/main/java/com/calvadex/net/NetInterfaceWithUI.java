@@ -176,7 +176,9 @@ public class NetInterfaceWithUI implements DialogInterface.OnCancelListener {
 						msg.obj = message;
 						mHandler.sendMessage(msg);
 						dialog.dismiss();
-						mNetInterfaceListener.finish(message);
+						if (mNetInterfaceListener != null) {
+							mNetInterfaceListener.finish(message);
+						}
 					}
 					if (mNetInterfaceListener != null) {
 						if(dialog.isShowing()){
@@ -220,7 +222,9 @@ public class NetInterfaceWithUI implements DialogInterface.OnCancelListener {
 						Message msg = new Message();
 						msg.obj = message;
 						mHandler.sendMessage(msg);
-						mNetInterfaceListener.finish(message);
+						if (mNetInterfaceListener != null) {
+							mNetInterfaceListener.finish(message);
+						}
 					}
 					if (mNetInterfaceListener != null) {
 						mNetInterfaceListener.finish(status.getStatus());

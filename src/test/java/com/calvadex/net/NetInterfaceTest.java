@@ -75,7 +75,8 @@ public class NetInterfaceTest {
 	@Test
 	public void withUIReportsStatusThenStruct() throws Exception {
 		final List<Object> calls = new ArrayList<Object>();
-		NetInterfaceWithUI ui = new NetInterfaceWithUI(Robolectric.buildActivity(MainActivity.class).setup().get(),
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		NetInterfaceWithUI ui = new NetInterfaceWithUI(activity,
 				new NetInterfaceWithUI.NetInterfaceListener() {
 					public void finish(NetInterfaceStatusDataStruct s) {
 						calls.add(s);
@@ -98,6 +99,10 @@ public class NetInterfaceTest {
 			reply = "[{\"status\":\"1\",\"message\":\"SV0004\",\"response\":[{}]}]";
 			ui.syncDate(false);
 			AppTestSupport.waitFor(() -> calls.size() == 3);
+			// without a listener the dialog is still dismissed
+			new NetInterfaceWithUI(activity, null).syncDate(true);
+			Dialog shown = ShadowDialog.getLatestDialog();
+			AppTestSupport.waitFor(() -> !shown.isShowing());
 		} finally {
 			server.stop(0);
 		}
