@@ -132,12 +132,12 @@ public class Global {
                 return value.getRowBytes() * value.getHeight();
             }
 
-            // Runs on eviction, removal and replacement, so a bitmap must not be drawn once it
-            // leaves the cache.
+            // An evicted bitmap may still be shown, so it is left to the garbage collector; one
+            // removed or replaced by a caller is recycled and must not be drawn afterwards.
             @Override
             protected void entryRemoved(boolean evicted, String key, Bitmap oldValue,
                     Bitmap newValue) {
-                if (oldValue != null && !oldValue.isRecycled()) {
+                if (!evicted && oldValue != null && !oldValue.isRecycled()) {
                     oldValue.recycle();
                 }
             }
@@ -220,7 +220,8 @@ public class Global {
     private static String getMacAddress(Context ctx) {
         String result = null;
 
-        // Without ACCESS_WIFI_STATE, null is returned and the random branch is used.
+        // Without ACCESS_WIFI_STATE or a real address, null is returned and the random branch is
+        // used.
         if (ctx.checkCallingOrSelfPermission(Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED) {
             return result;
         }
@@ -228,6 +229,10 @@ public class Global {
         WifiManager wifiManager = (WifiManager)ctx.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         result = wifiInfo.getMacAddress();
+        // Android 6 and later give every app this fixed address instead of the real one.
+        if ("02:00:00:00:00:00".equals(result)) {
+            result = null;
+        }
 
         return result;
     }

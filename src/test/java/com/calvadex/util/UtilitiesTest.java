@@ -9,9 +9,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -50,8 +52,11 @@ public class UtilitiesTest {
 
 	@Test
 	public void globalKeepsDeviceIdAndWeatherAndReadsPagesAndLists() throws Exception {
+		// current Android gives every app the same placeholder MAC: the id is a random one
+		shadowOf(context).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
 		String id = Global.getDeviceId(context);
 		assertEquals(33, id.length());
+		assertEquals('2', id.charAt(0));
 		assertEquals(id, PreferenceManager.getDefaultSharedPreferences(context).getString("pref.deviceid.key", null));
 		assertEquals(id, Global.getDeviceId(context));
 
@@ -93,6 +98,9 @@ public class UtilitiesTest {
 		assertSame(view, views.get(imageId));
 		assertNotNull(view.getDrawable());
 		assertNotNull(Global.getImageCache().get(imageId));
+		// evicted while still shown: not recycled
+		Global.getImageCache().evictAll();
+		assertFalse(((BitmapDrawable) view.getDrawable()).getBitmap().isRecycled());
 
 		Map<String, Bitmap> icons = new HashMap<String, Bitmap>();
 		Global.loadPhoto(views, icons, new ImageView(context), url);
