@@ -171,6 +171,8 @@ public class PieUtilities {
 		@Override
 		public void onAnimationEnd(Animation animation) {
 			final RotationBean bean = sRotationCache.remove(mContainer);
+			// Clicks were turned off for the flip.
+			mContainer.setClickable(true);
 			if(bean.callback != null) {
 				bean.callback.onRotationEnd(bean.toView.getId());
 			}
@@ -406,12 +408,12 @@ public class PieUtilities {
 								char c = name.charAt(index + 1);
 								if (c == '%') {
 									urlStr.append("%25");
-									start = index + 2;
+									start = index + 1;
 									index = name.indexOf('%', start);
-								} else if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
+								} else if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'F') || (c >= 'a' && c <= 'f')) {
 									// escaped true
 									c = name.charAt(index + 2);
-									if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
+									if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'F') || (c >= 'a' && c <= 'f')) {
 										// escaped true
 										urlStr.append(name.substring(index, index + 3));
 										start = index + 3;

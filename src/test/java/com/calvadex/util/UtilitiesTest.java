@@ -116,6 +116,7 @@ public class UtilitiesTest {
 		assertEquals(1.5f, PieUtilities.getFloat("1.5"), 0);
 		assertEquals("中文", PieUtilities.getUTF8String(PieUtilities.getUTF8Bytes("中文")));
 		assertEquals("http://h.com/a%20b/c%2Fd/%E4%B8%AD?x=1&y=(2)", PieUtilities.escapeUrl("http://h.com/a b/c%2Fd/中?x=1&y=(2)"));
+		assertEquals("http://h.com/a%25zz%25%41", PieUtilities.escapeUrl("http://h.com/a%zz%%41"));
 		File file = new File(context.getFilesDir(), "sub/f.bin");
 		assertTrue(PieUtilities.saveToFile(file, new byte[] { 1, 2, 3 }));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, PieUtilities.dataOfFile(file));
@@ -151,6 +152,7 @@ public class UtilitiesTest {
 		container.addView(from);
 		container.addView(to);
 		activity.setContentView(container);
+		container.setClickable(true);
 		final List<Integer> ended = new ArrayList<Integer>();
 		PieUtilities.flipFromLeft(container, from, to, new PieUtilities.RotationCallback() {
 			public void onRotationEnd(int viewId) {
@@ -163,5 +165,6 @@ public class UtilitiesTest {
 		assertEquals(View.GONE, from.getVisibility());
 		assertEquals(View.VISIBLE, to.getVisibility());
 		assertEquals("[7]", ended.toString());
+		assertTrue(container.isClickable());
 	}
 }
