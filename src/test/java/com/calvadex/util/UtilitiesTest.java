@@ -9,9 +9,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -50,8 +52,11 @@ public class UtilitiesTest {
 
 	@Test
 	public void globalKeepsDeviceIdAndWeatherAndReadsPagesAndLists() throws Exception {
+		// current Android gives every app the same placeholder MAC: the id is a random one
+		shadowOf(context).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
 		String id = Global.getDeviceId(context);
 		assertEquals(33, id.length());
+		assertEquals('2', id.charAt(0));
 		assertEquals(id, PreferenceManager.getDefaultSharedPreferences(context).getString("pref.deviceid.key", null));
 		assertEquals(id, Global.getDeviceId(context));
 
@@ -93,6 +98,9 @@ public class UtilitiesTest {
 		assertSame(view, views.get(imageId));
 		assertNotNull(view.getDrawable());
 		assertNotNull(Global.getImageCache().get(imageId));
+		// evicted while still shown: not recycled
+		Global.getImageCache().evictAll();
+		assertFalse(((BitmapDrawable) view.getDrawable()).getBitmap().isRecycled());
 
 		Map<String, Bitmap> icons = new HashMap<String, Bitmap>();
 		Global.loadPhoto(views, icons, new ImageView(context), url);
@@ -108,6 +116,7 @@ public class UtilitiesTest {
 		assertEquals(1.5f, PieUtilities.getFloat("1.5"), 0);
 		assertEquals("中文", PieUtilities.getUTF8String(PieUtilities.getUTF8Bytes("中文")));
 		assertEquals("http://h.com/a%20b/c%2Fd/%E4%B8%AD?x=1&y=(2)", PieUtilities.escapeUrl("http://h.com/a b/c%2Fd/中?x=1&y=(2)"));
+		assertEquals("http://h.com/a%25zz%25%41", PieUtilities.escapeUrl("http://h.com/a%zz%%41"));
 		File file = new File(context.getFilesDir(), "sub/f.bin");
 		assertTrue(PieUtilities.saveToFile(file, new byte[] { 1, 2, 3 }));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, PieUtilities.dataOfFile(file));
@@ -143,6 +152,7 @@ public class UtilitiesTest {
 		container.addView(from);
 		container.addView(to);
 		activity.setContentView(container);
+		container.setClickable(true);
 		final List<Integer> ended = new ArrayList<Integer>();
 		PieUtilities.flipFromLeft(container, from, to, new PieUtilities.RotationCallback() {
 			public void onRotationEnd(int viewId) {
@@ -155,5 +165,6 @@ public class UtilitiesTest {
 		assertEquals(View.GONE, from.getVisibility());
 		assertEquals(View.VISIBLE, to.getVisibility());
 		assertEquals("[7]", ended.toString());
+		assertTrue(container.isClickable());
 	}
 }
