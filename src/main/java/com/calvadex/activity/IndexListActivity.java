@@ -99,9 +99,9 @@ public class IndexListActivity extends ListActivity {
 			@Override
 			protected void entryRemoved(boolean evicted, String key,
 					Bitmap oldValue, Bitmap newValue) {
-				// Every bitmap that leaves the cache is recycled here, whether it was evicted,
-				// replaced or removed. A holder must not draw it after that.
-				if (oldValue != null && !oldValue.isRecycled()) {
+				// An evicted bitmap may still be shown, so it is left to the garbage collector; one
+				// replaced or removed is recycled here, and a holder must not draw it after that.
+				if (!evicted && oldValue != null && !oldValue.isRecycled()) {
 					oldValue.recycle();
 				}
 			}
