@@ -113,6 +113,7 @@ public class ArticlesOper {
 			}
 		}else
 			mDataStruct = null;
+		if (mCursor != null) mCursor.close();
 		return mDataStruct;
 	}
 	
@@ -242,6 +243,7 @@ public class ArticlesOper {
 										} while (mCursor.moveToNext());
 									}
 								}
+								if (mCursor != null) mCursor.close();
 								
 								//发送UI刷新消息
 								mHandler.sendEmptyMessage(0);
@@ -362,6 +364,7 @@ public class ArticlesOper {
 										} while (mCursor.moveToNext());
 									}
 								}
+								if (mCursor != null) mCursor.close();
 								
 								//发送UI刷新消息
 								mHandler.sendEmptyMessage(14);

@@ -93,6 +93,7 @@ public class HomeOper {
 			}
 		}else
 			mDataStruct = null;
+		if (mCursor != null) mCursor.close();
 		return mDataStruct;
 	
 	}
@@ -189,6 +190,7 @@ public class HomeOper {
 									} while (mCursor.moveToNext());
 								}
 							}
+							if (mCursor != null) mCursor.close();
 							
 							// The page grows 0, 7, 14, … per success, while each request still
 							// asks for 21.

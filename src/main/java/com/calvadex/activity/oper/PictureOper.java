@@ -73,6 +73,7 @@ public class PictureOper {
 			}
 		}else
 			mDataStruct=null;
+		if(mCursor!= null) mCursor.close();
 		return mDataStruct;
 	}
 	
@@ -144,6 +145,7 @@ public class PictureOper {
 								}while(mCursor.moveToNext());
 							}
 						}
+						if(mCursor!= null) mCursor.close();
 						
 						// Sent even when the table was empty.
 						mHandler.sendEmptyMessage(10086);

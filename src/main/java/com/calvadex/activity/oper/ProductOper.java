@@ -85,6 +85,7 @@ public class ProductOper {
 			}
 		}else
 			mDataStruct=null;
+		if(mCursor!= null) mCursor.close();
 		return mDataStruct;
 	}
 	
@@ -159,6 +160,7 @@ public class ProductOper {
 								}while(mCursor.moveToNext());
 							}
 						}
+						if(mCursor!= null) mCursor.close();
 						
 						// Sent even when nothing was loaded.
 						mHandler.sendEmptyMessage(0);
