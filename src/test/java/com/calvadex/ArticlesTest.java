@@ -66,6 +66,8 @@ public class ArticlesTest {
 		pager.computeScroll();
 		AppTestSupport.waitFor(() -> "9/9".contentEquals(counter.getText()));
 		assertEquals(Arrays.asList(title("A0001")), titles(pageShowing(pager, title("A0001"))));
+		// pages the pager let go are gone: only pages 7 and 8 remain
+		assertEquals(2, pager.getChildCount());
 	}
 
 	@Test

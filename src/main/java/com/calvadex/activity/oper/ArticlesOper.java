@@ -474,7 +474,7 @@ public class ArticlesOper {
   
         @Override   
         public void destroyItem(View container, int position, Object object) {   
-        	((ViewPager)container).removeView(null);   
+        	((ViewPager)container).removeView((View) object);   
         }
  	}
 	
