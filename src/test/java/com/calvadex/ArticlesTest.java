@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 5, 6 and 26: the article list pager, the article detail with like, share, related and download, HomeOper. */
@@ -93,7 +94,7 @@ public class ArticlesTest {
 	@Test
 	public void relatedStoresTheRelatedArticlesAndReturnsToTheListWithThem() {
 		ArticleDetailActivity detail = openDetail("A0020");
-		AppTestSupport.waitFor(() -> !ArticlesOper.init(null).isLoading());
+		AppTestSupport.waitFor(() -> !ArticlesOper.init(detail).isLoading());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_relative).getVisibility());
 		detail.findViewById(R.id.btn_relative).performClick();
 		AppTestSupport.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
@@ -127,7 +128,7 @@ public class ArticlesTest {
 	public void listOpenedWhileServerIsDownLoadsOnceItIsBack() {
 		StubServers.stop();
 		ArticleListActivity down = Robolectric.buildActivity(ArticleListActivity.class).setup().get();
-		AppTestSupport.waitFor(() -> !ArticlesOper.init(null).isLoading());
+		AppTestSupport.waitFor(() -> !ArticlesOper.init(down).isLoading());
 		assertEquals("加载中", ((TextView) down.findViewById(R.id.pageCount)).getText().toString());
 		StubServers.start();
 		openList();
@@ -135,9 +136,29 @@ public class ArticlesTest {
 	}
 
 	@Test
+	public void listOpenedAgainOrReturnedToMakesItsPagesAndDetailsThroughItself() {
+		ActivityController<ArticleListActivity> first = Robolectric.buildActivity(ArticleListActivity.class).setup();
+		AppTestSupport.waitFor(() -> !ArticlesOper.init(first.get()).isLoading());
+		first.pause().stop().destroy();
+		ActivityController<ArticleListActivity> again = Robolectric.buildActivity(ArticleListActivity.class).setup();
+		ArticleListActivity list = again.get();
+		ViewPager pager = (ViewPager) list.findViewById(R.id.article_list);
+		AppTestSupport.waitFor(() -> pageShowing(pager, title("A0021")) != null);
+		assertEquals(list, itemOf(pager, title("A0021")).getContext());
+		itemOf(pager, title("A0021")).performClick();
+		ActivityController<ArticleDetailActivity> detail = Robolectric.buildActivity(ArticleDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+		AppTestSupport.waitFor(() -> !ArticlesOper.init(detail.get()).isLoading());
+		again.pause();
+		detail.pause().stop().destroy();
+		again.resume();
+		pager.setCurrentItem(3);
+		assertEquals(list, itemOf(pager, title("A0012")).getContext());
+	}
+
+	@Test
 	public void downloadSavesPictureStoredWithoutSchemeAndToasts() {
 		ArticleDetailActivity detail = openDetail("A0021");
-		assertEquals("203.0.113.10/files/a21.png", ArticlesOper.init(null).queryData(0).getPicUrl());
+		assertEquals("203.0.113.10/files/a21.png", ArticlesOper.init(detail).queryData(0).getPicUrl());
 		detail.findViewById(R.id.btn_download).performClick();
 		AppTestSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(new File("stubs/data/files/a21.png").length(), new File(BMApplication.DESK_BG_VIDEO_PATH + "a21.png").length());
@@ -146,7 +167,7 @@ public class ArticlesTest {
 	@Test
 	public void serverDownKeepsVoteCountAndToastsFailedDownload() throws InterruptedException {
 		ArticleDetailActivity detail = openDetail("A0021");
-		AppTestSupport.waitFor(() -> !ArticlesOper.init(null).isLoading());
+		AppTestSupport.waitFor(() -> !ArticlesOper.init(detail).isLoading());
 		StubServers.stop();
 		Button like = (Button) detail.findViewById(R.id.btn_like);
 		like.performClick();
@@ -159,6 +180,7 @@ public class ArticlesTest {
 
 	@Test
 	public void homeOperStoresNoDuplicatesAndBindsArticlesToAGallery() {
+		HomeOper.init(Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy().get());
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		openList();
 		HomeOper oper = HomeOper.init(home);
@@ -179,6 +201,7 @@ public class ArticlesTest {
 		// the gallery holds the 20 newest rows
 		assertEquals(20, gallery.getCount());
 		assertEquals(title("A0021"), ((TextView) gallery.getChildAt(0).findViewById(R.id.title1_article_listitem)).getText().toString());
+		assertEquals(home, gallery.getChildAt(0).getContext());
 	}
 
 	static ArticleListActivity openList() {

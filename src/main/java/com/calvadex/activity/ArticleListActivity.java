@@ -96,6 +96,8 @@ public class ArticleListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// back from a detail screen, the oper works with this screen again
+		ArticlesOper.init(this);
 		mOper.setHandler(mHandler);
 		/**
 		 * 相关搜索 

@@ -73,12 +73,13 @@ public class ArticlesOper {
 		mDbHelper = BMApplication.mHelper;
 	}
 	/**
-	 * The first caller's activity is kept; later calls return the same instance and ignore their
-	 * argument.
+	 * The first call builds the one instance; every call hands it the activity passed, which
+	 * then inflates the pages and starts the detail screens.
 	 */
 	public static ArticlesOper init(ArticleListActivity mContext){
 		if(mOper == null)
 			mOper = new ArticlesOper(mContext);
+		mOper.mContext = mContext;
 		return mOper;
 	}
 	

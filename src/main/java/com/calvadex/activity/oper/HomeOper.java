@@ -56,11 +56,12 @@ public class HomeOper {
 		mDbHelper = BMApplication.mHelper;
 	}
 	/**
-	 * The first caller's activity is kept; later calls return the same instance.
+	 * The first call builds the one instance; every call hands it the activity passed.
 	 */
 	public static HomeOper init(HomeActivity mContext){
 		if(mOper == null)
 			mOper = new HomeOper(mContext);
+		mOper.mContext = mContext;
 		return mOper;
 	}
 	
