@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 7: the product grid and the product detail with like, share and download. */
@@ -30,9 +31,14 @@ public class ProductsTest {
 
 	@Test
 	public void gridShowsProductsAndDetailVotesSharesAndDownloads() {
+		// a list opened again after the first was destroyed makes its cells through itself
+		ActivityController<ProductListActivity> gone = Robolectric.buildActivity(ProductListActivity.class).setup();
+		AppTestSupport.waitFor(() -> ((GridView) gone.get().findViewById(R.id.product_gridview)).getChildCount() > 0);
+		gone.pause().stop().destroy();
 		ProductListActivity list = Robolectric.buildActivity(ProductListActivity.class).setup().get();
 		GridView grid = (GridView) list.findViewById(R.id.product_gridview);
 		AppTestSupport.waitFor(() -> grid.getChildCount() > 0);
+		assertEquals(list, grid.getChildAt(0).getContext());
 		assertEquals(8, ArticlesTest.rows("select count(*) from products"));
 		assertEquals(8, grid.getAdapter().getCount());
 		// newest row first: P0008 眼影盘 with 24 votes

@@ -40,12 +40,12 @@ public class PictureOper {
 	}
 	
 	/**
-	 * The first activity passed in is kept. Later calls return the same instance whatever activity
-	 * they pass.
+	 * The first call builds the one instance; every call hands it the activity passed.
 	 */
 	public  static PictureOper init(PicWallActivity context){
 		if(mOper==null)
 			mOper = new PictureOper(context);
+		mOper.mContext = context;
 		return mOper;
 	}
 

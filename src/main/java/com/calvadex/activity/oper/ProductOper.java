@@ -50,12 +50,12 @@ public class ProductOper {
 	}
 
 	/**
-	 * The first activity passed in is kept. Later calls return the same instance whatever activity
-	 * they pass.
+	 * The first call builds the one instance; every call hands it the activity passed.
 	 */
 	public static ProductOper init(ProductListActivity context){
 		if(mOper==null)
 			mOper = new ProductOper(context);
+		mOper.mContext = context;
 		return mOper;
 	}
 
