@@ -49,7 +49,7 @@ public class ArticlesOper {
 	private final int count = 7*3;//每页数量
 	/**
 	 * Stops loadArticles() and loadArticleRelate() from overlapping. It is set before a request
-	 * and cleared in the listener only after a response string arrives.
+	 * and cleared when the listener ends, however the request ended.
 	 */
 	private boolean isLoading = false;//是否正在加载
 	
