@@ -49,7 +49,7 @@ public class ArticlesOper {
 	private final int count = 7*3;//每页数量
 	/**
 	 * Stops loadArticles() and loadArticleRelate() from overlapping. It is set before a request
-	 * and cleared in the listener only after a response string arrives.
+	 * and cleared when the listener ends, however the request ended.
 	 */
 	private boolean isLoading = false;//是否正在加载
 	
@@ -73,12 +73,13 @@ public class ArticlesOper {
 		mDbHelper = BMApplication.mHelper;
 	}
 	/**
-	 * The first caller's activity is kept; later calls return the same instance and ignore their
-	 * argument.
+	 * The first call builds the one instance; every call hands it the activity passed, which
+	 * then inflates the pages and starts the detail screens.
 	 */
 	public static ArticlesOper init(ArticleListActivity mContext){
 		if(mOper == null)
 			mOper = new ArticlesOper(mContext);
+		mOper.mContext = mContext;
 		return mOper;
 	}
 	
@@ -113,6 +114,7 @@ public class ArticlesOper {
 			}
 		}else
 			mDataStruct = null;
+		if (mCursor != null) mCursor.close();
 		return mDataStruct;
 	}
 	
@@ -242,6 +244,7 @@ public class ArticlesOper {
 										} while (mCursor.moveToNext());
 									}
 								}
+								if (mCursor != null) mCursor.close();
 								
 								//发送UI刷新消息
 								mHandler.sendEmptyMessage(0);
@@ -362,6 +365,7 @@ public class ArticlesOper {
 										} while (mCursor.moveToNext());
 									}
 								}
+								if (mCursor != null) mCursor.close();
 								
 								//发送UI刷新消息
 								mHandler.sendEmptyMessage(14);
@@ -471,7 +475,7 @@ public class ArticlesOper {
   
         @Override   
         public void destroyItem(View container, int position, Object object) {   
-        	((ViewPager)container).removeView(null);   
+        	((ViewPager)container).removeView((View) object);   
         }
  	}
 	

@@ -56,11 +56,12 @@ public class HomeOper {
 		mDbHelper = BMApplication.mHelper;
 	}
 	/**
-	 * The first caller's activity is kept; later calls return the same instance.
+	 * The first call builds the one instance; every call hands it the activity passed.
 	 */
 	public static HomeOper init(HomeActivity mContext){
 		if(mOper == null)
 			mOper = new HomeOper(mContext);
+		mOper.mContext = mContext;
 		return mOper;
 	}
 	
@@ -93,6 +94,7 @@ public class HomeOper {
 			}
 		}else
 			mDataStruct = null;
+		if (mCursor != null) mCursor.close();
 		return mDataStruct;
 	
 	}
@@ -189,6 +191,7 @@ public class HomeOper {
 									} while (mCursor.moveToNext());
 								}
 							}
+							if (mCursor != null) mCursor.close();
 							
 							// The page grows 0, 7, 14, … per success, while each request still
 							// asks for 21.

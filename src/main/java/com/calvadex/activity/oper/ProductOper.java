@@ -50,12 +50,12 @@ public class ProductOper {
 	}
 
 	/**
-	 * The first activity passed in is kept. Later calls return the same instance whatever activity
-	 * they pass.
+	 * The first call builds the one instance; every call hands it the activity passed.
 	 */
 	public static ProductOper init(ProductListActivity context){
 		if(mOper==null)
 			mOper = new ProductOper(context);
+		mOper.mContext = context;
 		return mOper;
 	}
 
@@ -85,6 +85,7 @@ public class ProductOper {
 			}
 		}else
 			mDataStruct=null;
+		if(mCursor!= null) mCursor.close();
 		return mDataStruct;
 	}
 	
@@ -159,6 +160,7 @@ public class ProductOper {
 								}while(mCursor.moveToNext());
 							}
 						}
+						if(mCursor!= null) mCursor.close();
 						
 						// Sent even when nothing was loaded.
 						mHandler.sendEmptyMessage(0);
