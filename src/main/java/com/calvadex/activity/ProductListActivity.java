@@ -44,6 +44,13 @@ public class ProductListActivity extends BaseActivity {
 		mOper.loadProducts();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// back from a detail screen, the oper works with this screen again
+		ProductOper.init(this);
+	}
+
 	class UIHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {

@@ -38,6 +38,8 @@ public class SimpleHotSpotListActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// back from a detail screen, the oper works with this screen again
+		SimpleHotSpotOper.init(this);
 		mOper.setHandler(mHandler);
 	}
 

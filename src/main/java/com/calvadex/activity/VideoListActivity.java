@@ -77,6 +77,8 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// back from a detail screen, the oper works with this screen again
+		VideoOper.init(this);
 	}
 	
 	@Override
