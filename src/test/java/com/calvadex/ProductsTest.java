@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.calvadex.activity.ProductDetailActivity;
 import com.calvadex.activity.ProductListActivity;
+import com.calvadex.data.ProductDataStruct;
 
 import java.io.File;
 
@@ -30,7 +31,7 @@ public class ProductsTest {
 	public AppTestSupport app = new AppTestSupport();
 
 	@Test
-	public void gridShowsProductsAndDetailVotesSharesAndDownloads() {
+	public void gridShowsProductsAndDetailVotesSharesAndDownloads() throws Exception {
 		// a list opened again after the first was destroyed makes its cells through itself
 		ActivityController<ProductListActivity> gone = Robolectric.buildActivity(ProductListActivity.class).setup();
 		AppTestSupport.waitFor(() -> ((GridView) gone.get().findViewById(R.id.product_gridview)).getChildCount() > 0);
@@ -68,5 +69,9 @@ public class ProductsTest {
 		detail.findViewById(R.id.btn_download).performClick();
 		AppTestSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(new File("stubs/data/files/p7.png").length(), new File(BMApplication.DESK_BG_VIDEO_PATH + "p7.png").length());
+		// the title that list parsing fills is the one getTitle reads
+		ProductDataStruct parsed = new ProductDataStruct();
+		parsed.initWithList("{\"picUrl\":\"p\",\"title\":\"眼影盘\",\"calendar\":\"c\",\"hotSpotIndex\":\"P0008\"}");
+		assertEquals("眼影盘", parsed.getTitle());
 	}
 }
