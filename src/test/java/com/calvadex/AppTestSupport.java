@@ -32,7 +32,7 @@ public final class AppTestSupport extends ExternalResource {
 			"com.calvadex.activity.oper.HotSpotOper", "com.calvadex.activity.oper.SimpleHotSpotOper",
 			"com.calvadex.activity.oper.PictureOper", "com.calvadex.activity.oper.VideoOper",
 			"com.calvadex.data.VideoArrayDataStruct", "com.calvadex.data.PictureArrayDataStruct",
-			"com.calvadex.data.HotSpotArrayDataStruct", "com.bw.core.util.ViewSizeInfoUtil",
+			"com.calvadex.data.HotSpotArrayDataStruct",
 			"com.bw.core.net.http.HttpDownload" };
 
 	@Override
