@@ -268,18 +268,22 @@ public class SQLiteTaskManager {
 	public boolean excuteTask() {
 		try {
 			// Runs in queue order inside one transaction. On a failure none of the statements stays
-			// applied and the queue is kept, so a later call runs the whole queue again.
-			sqliteHelper.beginTransaction();
-			try {
-				for (int i = 0; (tasks.size() > 0) && (i < tasks.size()); i++) {
-					SQLiteTask sqLiteTask = tasks.get(i);
-					Bundle task = sqLiteTask.getTask();
-					String sql = task.getString("sql");
-					sqliteHelper.execSql(sql);
+			// applied and the queue is kept, so a later call runs the whole queue again. The helper's
+			// lock is held throughout, so a query on another thread that holds it does not wait for
+			// the connection this transaction keeps.
+			synchronized (sqliteHelper) {
+				sqliteHelper.beginTransaction();
+				try {
+					for (int i = 0; (tasks.size() > 0) && (i < tasks.size()); i++) {
+						SQLiteTask sqLiteTask = tasks.get(i);
+						Bundle task = sqLiteTask.getTask();
+						String sql = task.getString("sql");
+						sqliteHelper.execSql(sql);
+					}
+					sqliteHelper.setTransactionSuccessful();
+				} finally {
+					sqliteHelper.endTransaction();
 				}
-				sqliteHelper.setTransactionSuccessful();
-			} finally {
-				sqliteHelper.endTransaction();
 			}
 			// The queue is emptied only after every statement succeeded.
 			tasks.removeAllElements();

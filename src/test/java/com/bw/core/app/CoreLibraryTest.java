@@ -159,6 +159,28 @@ public class CoreLibraryTest {
 	}
 
 	@Test
+	public void storingOnOneThreadWhileAnotherQueriesEndsOnBoth() throws Exception {
+		Thread writer = new Thread(() -> {
+			for (int i = 0; i < 300; i++) {
+				BMApplication.mHelper.excute("insert into pictures (pictureUri) values ('u" + i + "')");
+			}
+		});
+		Thread reader = new Thread(() -> {
+			while (writer.isAlive()) {
+				BMApplication.mHelper.query("select count(*) from pictures").close();
+			}
+		});
+		writer.setDaemon(true);
+		reader.setDaemon(true);
+		writer.start();
+		reader.start();
+		writer.join(20000);
+		reader.join(1000);
+		assertFalse(writer.isAlive() || reader.isAlive());
+		assertEquals(Arrays.asList("300:u0"), rows(BMApplication.mHelper.query("select count(*), min(pictureUri) from pictures")));
+	}
+
+	@Test
 	public void failedTaskKeepsTheQueueUntilCleared() throws Exception {
 		SQLiteTaskManager m = SQLiteTaskManager.getInstance(context, null, 1, null);
 		m.insert("pictures", new String[] { "pictureUri" }, new Object[] { "u1" });
