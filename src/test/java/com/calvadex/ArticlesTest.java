@@ -1,6 +1,7 @@
 package com.calvadex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bw.core.net.http.HttpDownload;
 import com.calvadex.activity.ArticleDetailActivity;
 import com.calvadex.activity.ArticleListActivity;
 import com.calvadex.activity.HomeActivity;
@@ -164,8 +166,18 @@ public class ArticlesTest {
 	public void downloadSavesPictureStoredWithoutSchemeAndToasts() {
 		ArticleDetailActivity detail = openDetail("A0021");
 		assertEquals("203.0.113.10/files/a21.png", ArticlesOper.init(detail).queryData(0).getPicUrl());
+		boolean[] onMainThread = { true };
+		HttpDownload.setOnDownloadFinishedListner(new HttpDownload.OnDownloadFinshedLinstener() {
+			public void onSuccess() {
+				onMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
+			}
+
+			public void onFailure() {
+			}
+		});
 		detail.findViewById(R.id.btn_download).performClick();
 		AppTestSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(onMainThread[0]);
 		assertEquals(new File("stubs/data/files/a21.png").length(), new File(BMApplication.DESK_BG_VIDEO_PATH + "a21.png").length());
 	}
 

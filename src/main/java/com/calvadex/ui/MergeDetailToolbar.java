@@ -165,21 +165,27 @@ public class MergeDetailToolbar extends LinearLayout implements
 	 * 
 	 * @param vedioURL
 	 */
-	public void downLoad(String vedioURL) {
+	public void downLoad(final String vedioURL) {
 		// The file keeps the last path segment of the URL, e.g. .../a/b.mp4 is saved as
 		// DESK_BG_VIDEO_PATH + "b.mp4".
-		String picUri = BMApplication.DESK_BG_VIDEO_PATH
+		final String picUri = BMApplication.DESK_BG_VIDEO_PATH
 				+ vedioURL.substring(vedioURL.lastIndexOf('/') + 1);
-		boolean isFinished = HttpDownload.download(vedioURL, picUri, 0L);
-		// The result goes to the handler as 12 when the download finished, 13 otherwise.
-		Message msg = new Message();
-		if (isFinished) {
-			msg.what = 12;
-			handler.sendMessage(msg);
-		} else {
-			msg.what = 13;
-			handler.sendMessage(msg);
-		}
+		// The download runs on a thread of its own, since the network may not be used on the UI
+		// thread.
+		new Thread() {
+			public void run() {
+				boolean isFinished = HttpDownload.download(vedioURL, picUri, 0L, (Handler) null);
+				// The result goes to the handler as 12 when the download finished, 13 otherwise.
+				Message msg = new Message();
+				if (isFinished) {
+					msg.what = 12;
+					handler.sendMessage(msg);
+				} else {
+					msg.what = 13;
+					handler.sendMessage(msg);
+				}
+			}
+		}.start();
 	}
 
 	/**
