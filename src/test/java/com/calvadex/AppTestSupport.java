@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bw.core.net.http.HttpDownload;
 import com.calvadex.stubs.ContentServer;
 import com.calvadex.stubs.StubServers;
 import com.calvadex.stubs.WeatherServer;
@@ -68,6 +69,23 @@ public final class AppTestSupport extends ExternalResource {
 		Field f = ContentServer.class.getDeclaredField("data");
 		f.setAccessible(true);
 		return ((JsonObject) f.get(null)).getAsJsonArray(kind);
+	}
+
+	/**
+	 * Watches the downloads that finish from now on: the flag tells whether the last one ran on
+	 * the main thread. It starts true, so a download that never ends fails the check as well.
+	 */
+	public static boolean[] watchDownloadThread() {
+		boolean[] onMainThread = { true };
+		HttpDownload.setOnDownloadFinishedListner(new HttpDownload.OnDownloadFinshedLinstener() {
+			public void onSuccess() {
+				onMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
+			}
+
+			public void onFailure() {
+			}
+		});
+		return onMainThread;
 	}
 
 	/** Runs the main looper until the condition holds, or fails after ten seconds. */

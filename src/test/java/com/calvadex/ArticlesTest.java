@@ -17,7 +17,6 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bw.core.net.http.HttpDownload;
 import com.calvadex.activity.ArticleDetailActivity;
 import com.calvadex.activity.ArticleListActivity;
 import com.calvadex.activity.HomeActivity;
@@ -166,15 +165,7 @@ public class ArticlesTest {
 	public void downloadSavesPictureStoredWithoutSchemeAndToasts() {
 		ArticleDetailActivity detail = openDetail("A0021");
 		assertEquals("203.0.113.10/files/a21.png", ArticlesOper.init(detail).queryData(0).getPicUrl());
-		boolean[] onMainThread = { true };
-		HttpDownload.setOnDownloadFinishedListner(new HttpDownload.OnDownloadFinshedLinstener() {
-			public void onSuccess() {
-				onMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
-			}
-
-			public void onFailure() {
-			}
-		});
+		boolean[] onMainThread = AppTestSupport.watchDownloadThread();
 		detail.findViewById(R.id.btn_download).performClick();
 		AppTestSupport.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(onMainThread[0]);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.calvadex.AppTestSupport;
 import com.calvadex.BMApplication;
 import com.calvadex.R;
-import com.bw.core.net.http.HttpDownload;
 
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -70,15 +69,7 @@ public class HomeActivityTest {
 
 	@Test
 	public void daysBackgroundIsDownloadedAndSet() throws Exception {
-		boolean[] onMainThread = { true };
-		HttpDownload.setOnDownloadFinishedListner(new HttpDownload.OnDownloadFinshedLinstener() {
-			public void onSuccess() {
-				onMainThread[0] = Looper.myLooper() == Looper.getMainLooper();
-			}
-
-			public void onFailure() {
-			}
-		});
+		boolean[] onMainThread = AppTestSupport.watchDownloadThread();
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		View homeRel = home.findViewById(R.id.homeRel);
 		AppTestSupport.waitFor(() -> homeRel.getBackground() instanceof BitmapDrawable);
