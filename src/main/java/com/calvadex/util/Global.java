@@ -113,7 +113,7 @@ public class Global {
 
         checkStorgeSpace(context);
 
-        Log.d("Project", "MEM CLASS : "
+        Log.d(TAG, "MEM CLASS : "
                 + ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass());
         // Shifting by 3 takes one eighth of the per-app memory class (in MB), so a 64 MB class
         // gives an 8 MB cache.
@@ -126,7 +126,7 @@ public class Global {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 if (DEBUG) {
-                    Log.d("Project", "size : " + value.getRowBytes() * value.getHeight());
+                    Log.d(TAG, "size : " + value.getRowBytes() * value.getHeight());
                 }
                 // Bytes per row times rows; a 100×100 bitmap at 4 bytes per pixel counts 40,000.
                 return value.getRowBytes() * value.getHeight();

@@ -138,7 +138,7 @@ public class ImageManager implements Runnable {
 				try {
 					bitmap = BitmapFactory.decodeFile(dst.getAbsolutePath(), mDecodeOptions);
 				} catch (OutOfMemoryError e) {
-					Log.w("Project", "out of memory when loading image: " + id);
+					Log.w(Global.TAG, "out of memory when loading image: " + id);
 				}
 			} else if (!TextUtils.isEmpty(url)) {
 				synchronized (mQueue) {
@@ -202,7 +202,7 @@ public class ImageManager implements Runnable {
 					// its end has already given it back.
 					method.abort();
 				} catch (Exception e) {
-					Log.w("Project", "failed to download avatar for " + entry.id);
+					Log.w(Global.TAG, "failed to download avatar for " + entry.id);
 				}
 
 				synchronized (mQueue) {

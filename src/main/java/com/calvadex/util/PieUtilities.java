@@ -327,7 +327,7 @@ public class PieUtilities {
 
 				return outputstream.toByteArray();
 			} catch (IOException e) {
-				Log.w("Project", "unable to compress bitmap to png data");
+				Log.w(Global.TAG, "unable to compress bitmap to png data");
 			}
 		}
 		return null;
@@ -509,7 +509,7 @@ public class PieUtilities {
 			fos.flush();
 			return true;
 		} catch (IOException e) {
-			Log.w("Project", "Failed to save to file: " + file.getAbsolutePath());
+			Log.w(Global.TAG, "Failed to save to file: " + file.getAbsolutePath());
 			return false;
 		} finally {
 			if (fos != null) {
@@ -766,7 +766,7 @@ public class PieUtilities {
 		if (ret == null || ret.isRecycled()) {
 			ret = Global.tryLoadBitmap(id, imageUrl);
 			if (ret != null && cache != null) {
-				Log.d("Project", "internalGetImage():id=" + id + "   bitmap=" + ret);
+				Log.d(Global.TAG, "internalGetImage():id=" + id + "   bitmap=" + ret);
 				cache.put(id, ret);
 			}
 		}

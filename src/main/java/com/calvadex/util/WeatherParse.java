@@ -178,13 +178,13 @@ public class WeatherParse{
      */
     private String parseCityIDBody(String body) throws JSONException {
         String cityID = null;
-        Log.d("Project", "parseCityIDBody :" +body);
+        Log.d(Global.TAG, "parseCityIDBody :" +body);
         if(!TextUtils.isEmpty(body)) {
             final String regEx = "var id=(.+?);";
             Pattern p = Pattern.compile(regEx);
             Matcher m = p.matcher(body);
             if(m.find()) {
-                Log.d("Project", "city id :" +m.group(1));
+                Log.d(Global.TAG, "city id :" +m.group(1));
                 cityID = m.group(1);
             }
         }
@@ -238,7 +238,7 @@ public class WeatherParse{
         Matcher m = p.matcher(body);
         while(m.find()) {
             weather = getWeather(m.group(1));
-            Log.d("Project","weather.title :"+weather.title);
+            Log.d(Global.TAG,"weather.title :"+weather.title);
             if(weather.title != null) {
                 if(weather.title.contains("空气污染")
                         ||weather.title.contains("穿衣")
@@ -256,7 +256,7 @@ public class WeatherParse{
         dmatcher = dpattern.matcher(body);
         while(dmatcher.find()) {
             weather = getWeather(dmatcher.group(1));
-            Log.d("Project","weather.title :"+weather.title);
+            Log.d(Global.TAG,"weather.title :"+weather.title);
             if(weather.title != null) {
                 if(weather.title.contains("空气污染")
                         ||weather.title.contains("穿衣")
