@@ -486,9 +486,9 @@ public class Global {
     public static void loadPhoto(Map<String, ImageView> imageViews, Map<String, Bitmap> icons,
             ImageView iv, String url) {
         if (!TextUtils.isEmpty(url)) {
-            String imageId = PieUtilities.getImageId("p_", url);
+            String imageId = PieUtilities.getImageId(PieUtilities.IMAGE_PORTRAIT, url);
             imageViews.put(imageId, iv);
-            Bitmap bitmap = PieUtilities.getImage(icons, false, "p_", url);
+            Bitmap bitmap = PieUtilities.getImage(icons, false, PieUtilities.IMAGE_PORTRAIT, url);
             if (bitmap != null && !bitmap.isRecycled()) {
                 iv.setImageDrawable(new CustomBitmapDrawable(sContext.getResources(), bitmap));
             }
@@ -500,9 +500,9 @@ public class Global {
      */
     public static void loadPhoto(Map<String, ImageView> imageViews, ImageView iv, String url) {
         if (!TextUtils.isEmpty(url)) {
-            String imageId = PieUtilities.getImageId("p_", url);
+            String imageId = PieUtilities.getImageId(PieUtilities.IMAGE_PORTRAIT, url);
             imageViews.put(imageId, iv);
-            Bitmap bitmap = PieUtilities.getImage(sMemoryCache, false, "p_", url);
+            Bitmap bitmap = PieUtilities.getImage(sMemoryCache, false, PieUtilities.IMAGE_PORTRAIT, url);
             if (bitmap != null && !bitmap.isRecycled()) {
                 iv.setImageBitmap(bitmap);
             }
@@ -513,7 +513,7 @@ public class Global {
      * Counts as downloaded only when a directory with the zip id exists; a plain file does not.
      */
     public static boolean isDownloadedZipFile(String url) {
-        String zipFileId = PieUtilities.getZipFileId("zip_", url);
+        String zipFileId = PieUtilities.getZipFileId(PieUtilities.ZIPFILE_PORTRAIT, url);
         File dri = getZipFileDir();
         File file = new File(dri, zipFileId);
         if (file.exists() && file.isDirectory()) {
