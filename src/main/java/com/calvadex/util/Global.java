@@ -310,7 +310,7 @@ public class Global {
                 StatFs sf = new StatFs(IMAGE_STORE_PATH);
                 // The long cast keeps the product from overflowing int: 1,000,000 blocks of 4096
                 // bytes is 4,096,000,000.
-                long l = (long)sf.getAvailableBlocks() * sf.getBlockSize();
+                long availableBytes = (long)sf.getAvailableBlocks() * sf.getBlockSize();
             } catch (Exception e) {
                 e.printStackTrace();
             }
