@@ -381,9 +381,8 @@ public class Global {
         if (TextUtils.isEmpty(saveContent)) {
             result = "";
         } else {
-            Pattern pattern;
             // DOTALL lets the lazy capture span line breaks up to the first closing h1.
-            pattern = Pattern.compile("今日生活指数(.+?)</h1>", Pattern.DOTALL | Pattern.MULTILINE);
+            Pattern pattern = Pattern.compile("今日生活指数(.+?)</h1>", Pattern.DOTALL | Pattern.MULTILINE);
             Matcher matcher = pattern.matcher(saveContent);
             if (matcher.find()) {
                 result = "今日指数" + matcher.group(1).trim();
@@ -405,10 +404,9 @@ public class Global {
         if (TextUtils.isEmpty(saveContent)) {
             result = "";
         } else {
-            Pattern pattern;
             // Without DOTALL, the heading and its span must be on one line; only the text before
             // the span is returned.
-            pattern = Pattern.compile("<h1>(.+?)<span>(.+?)</span></h1>");
+            Pattern pattern = Pattern.compile("<h1>(.+?)<span>(.+?)</span></h1>");
             Matcher matcher = pattern.matcher(saveContent);
             if (matcher.find()) {
                 result = matcher.group(1).trim();
