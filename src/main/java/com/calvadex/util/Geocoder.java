@@ -142,7 +142,7 @@ public class Geocoder {
 		HttpProtocolParams.setContentCharset(httpParams, HTTP.UTF_8);
 		HttpProtocolParams.setUseExpectContinue(httpParams, false);
 		// Off Wi-Fi, connect and read timeouts are 30 seconds; on Wi-Fi, both are 10 seconds.
-		HttpConnectionParams.setConnectionTimeout(httpParams, isWifi ? 10*1000 : 30*1000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, isWifi ? TIMEOUT : 30*1000);
 		HttpConnectionParams.setSoTimeout(httpParams, isWifi ? TIMEOUT : 30*1000);
 		
 		ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, supportedSchemes);
