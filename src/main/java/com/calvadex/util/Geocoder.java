@@ -135,7 +135,7 @@ public class Geocoder {
 		try {
 			// If https fails to register it is left out and http still works.
 			supportedSchemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-		} catch (Exception noUnderstand) { }
+		} catch (Exception e) { }
 		
 		HttpParams httpParams = new BasicHttpParams();
 		HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
