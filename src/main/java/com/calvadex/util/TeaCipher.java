@@ -178,8 +178,7 @@ j++;
 if (blockPos == 8)
 flushBlock();
 }
-pIn = output;
-return pIn;
+return output;
 }
 
 public byte[] encrypt(byte[] pIn, byte[] pKey) {
@@ -187,8 +186,6 @@ return encrypt(pIn, 0, pIn.length, pKey);
 }
 
 private byte[] encryptBlock(byte[] pIn) {
-byte[] out = null;
-
 long y = bytesToLong(pIn, 0, 4);
 long z = bytesToLong(pIn, 4, 4);
 // The key must have at least 16 bytes, read as four big-endian words.
@@ -208,12 +205,10 @@ z = (z + ((y << 4 ^ y >> 5) + y ^ (keyWords[(int) (sum >> 11 & 3)] + sum))) & 0x
 buffer.reset();
 writeInt((int) y);
 writeInt((int) z);
-out = buffer.toByteArray();
-return out;
+return buffer.toByteArray();
 }
 
 private byte[] decryptBlockAt(byte[] pIn, int pOffset) {
-byte[] out = null;
 long y = bytesToLong(pIn, pOffset, 4);
 long z = bytesToLong(pIn, pOffset + 4, 4);
 long[] keyWords = { bytesToLong(key, 0, 4), bytesToLong(key, 4, 4),
@@ -235,8 +230,7 @@ y &= 0x0ffffFFFFL;
 buffer.reset();
 writeInt((int) y);
 writeInt((int) z);
-out = buffer.toByteArray();
-return out;
+return buffer.toByteArray();
 }
 
 private void writeInt(int pValue) {
