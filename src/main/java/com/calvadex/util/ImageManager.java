@@ -283,8 +283,7 @@ public class ImageManager implements Runnable {
 		// An existing file is removed first; if that fails nothing is written and false is
 		// returned.
 		if (dstFile.exists()) {
-			boolean delResult = dstFile.delete();
-			if (!delResult) {
+			if (!dstFile.delete()) {
 				return false;
 			}
 		}
