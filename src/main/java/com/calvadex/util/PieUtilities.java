@@ -235,8 +235,7 @@ public class PieUtilities {
 		int ret = faultV;
 		if (s != null) {
 			try {
-				long temp = Long.parseLong(s.trim(), radix);
-				ret = (int) temp;
+				ret = (int) Long.parseLong(s.trim(), radix);
 			} catch (NumberFormatException e) {
 				// ignore
 			}
