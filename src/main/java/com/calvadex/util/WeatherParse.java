@@ -52,7 +52,7 @@ public class WeatherParse{
      * no matching entries.
      */
     public ArrayList<Weather> getWeather() {
-        ArrayList<Weather> mWeatherList = null;
+        ArrayList<Weather> weatherList = null;
         String saveContent = Global.getWeatherContent();
         try {
             if(saveContent != null) {
@@ -65,17 +65,17 @@ public class WeatherParse{
                     }
                 }).start();
                 // This parses the cached copy, not the page the thread above is fetching.
-                mWeatherList = parseWeatherBody(saveContent);
+                weatherList = parseWeatherBody(saveContent);
             } else {
                 saveContent = beginParse();
                 if(saveContent != null) {
-                    mWeatherList = parseWeatherBody(saveContent);
+                    weatherList = parseWeatherBody(saveContent);
                 }
             } 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return mWeatherList;
+        return weatherList;
     }
     
     /**
@@ -88,8 +88,8 @@ public class WeatherParse{
         try {
             client = createHttpClient();
             // 先访问/g/页面获取城市id，再根据id获取天气页面
-            HttpGet mGet = new HttpGet("http://61.4.185.48:81/g/");
-            HttpResponse response = client.execute(mGet);
+            HttpGet request = new HttpGet("http://61.4.185.48:81/g/");
+            HttpResponse response = client.execute(request);
             if (response.getStatusLine().getStatusCode() < 300) {
                 String body = getBodyAsString(response.getEntity());
                 String idBody = parseCityIDBody(body);
@@ -118,8 +118,8 @@ public class WeatherParse{
         try {
             // idBody is inserted exactly as matched, between the path and ".shtml".
             String url = "http://www.weather.com.cn/weather/" + idBody + ".shtml";
-            HttpGet mGetWeather = new HttpGet(url);
-            HttpResponse response = client.execute(mGetWeather);
+            HttpGet request = new HttpGet(url);
+            HttpResponse response = client.execute(request);
             if (response.getStatusLine().getStatusCode() < 300) {
                 weatherBody = getBodyAsString(response.getEntity());
                 if (!TextUtils.isEmpty(weatherBody)) {
@@ -214,11 +214,11 @@ public class WeatherParse{
      * Returns null for a null or empty body. Otherwise the list may be empty.
      */
     private ArrayList<Weather> parseWeatherBody(String body) throws JSONException {
-        ArrayList<Weather> mWeatherList = null;
+        ArrayList<Weather> weatherList = null;
         if(!TextUtils.isEmpty(body)) {
-            mWeatherList = getIndexContent(body);
+            weatherList = getIndexContent(body);
         }
-        return mWeatherList;
+        return weatherList;
     }
    
     /**
@@ -227,7 +227,7 @@ public class WeatherParse{
      * title are dropped.
      */
     private ArrayList<Weather> getIndexContent(String body) {
-        ArrayList<Weather> mWeatherlist = new ArrayList<Weather>();
+        ArrayList<Weather> weatherList = new ArrayList<Weather>();
         Weather weather = null;
         Pattern dpattern = null;
         Matcher dmatcher = null;
@@ -246,7 +246,7 @@ public class WeatherParse{
                         ||weather.title.contains("化妆")
                         ||weather.title.contains("洗车")
                         ||weather.title.contains("紫外线")) {
-                    mWeatherlist.add(weather);
+                    weatherList.add(weather);
                 }
                 
             }
@@ -264,11 +264,11 @@ public class WeatherParse{
                         ||weather.title.contains("化妆")
                         ||weather.title.contains("洗车")
                         ||weather.title.contains("紫外线")) {
-                    mWeatherlist.add(weather);
+                    weatherList.add(weather);
                 }
             }
         }
-        return mWeatherlist;
+        return weatherList;
     }
     
     /**
