@@ -85,8 +85,8 @@ public class ImageManager implements Runnable {
 		mStop = true;
 	}
 	
-	public void clearCache(String userId) {
-		File dst = new File(Global.getImageFileDir(), userId);
+	public void clearCache(String id) {
+		File dst = new File(Global.getImageFileDir(), id);
 		if (dst.exists()) {
 			dst.delete();
 		}
