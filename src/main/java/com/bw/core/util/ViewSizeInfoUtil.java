@@ -14,7 +14,7 @@ public class ViewSizeInfoUtil {
 	public static final String RIGHT = "right";
 	
 	/**
-	 * The value is spelled "bootom" and must match the key written in onPreDraw.
+	 * The value is spelled "bootom"; onPreDraw writes the sizes under these keys.
 	 */
 	public static final String BOTTOM = "bootom";
 	
@@ -37,12 +37,12 @@ public class ViewSizeInfoUtil {
 				// 此处回调时已经测量完毕，因此可拿到宽高
 				// Measured once: the listener removes itself.
 				view.getViewTreeObserver().removeOnPreDrawListener(this);
-				sizeInfoMap.put("top", view.getTop());
-				sizeInfoMap.put("left", view.getLeft());
-				sizeInfoMap.put("right",  view.getRight());
-				sizeInfoMap.put("bootom", view.getBottom());
-				sizeInfoMap.put("height", view.getHeight());
-				sizeInfoMap.put("width", view.getWidth());
+				sizeInfoMap.put(TOP, view.getTop());
+				sizeInfoMap.put(LEFT, view.getLeft());
+				sizeInfoMap.put(RIGHT,  view.getRight());
+				sizeInfoMap.put(BOTTOM, view.getBottom());
+				sizeInfoMap.put(HEIGHT, view.getHeight());
+				sizeInfoMap.put(WIDTH, view.getWidth());
 				// Returning true lets the current frame draw.
 				return true;
 			}
