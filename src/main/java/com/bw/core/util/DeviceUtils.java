@@ -33,7 +33,7 @@ public class DeviceUtils {
 	public static void call(Context context,String phone){
 		// ACTION_CALL dials right away, without showing the dialer first, so the app needs the
 		// CALL_PHONE permission.
-		Intent intent = new Intent("android.intent.action.CALL", Uri
+		Intent intent = new Intent(Intent.ACTION_CALL, Uri
 				.parse("tel:" + phone));
 		context.startActivity(intent);
 	}

@@ -52,8 +52,8 @@ public class ReadStorageUtil {
 	 */
 	public static boolean isSDcardExist() {
 		String sdCardStatu = Environment.getExternalStorageState();
-		// "mounted" is the value of Environment.MEDIA_MOUNTED. Read-only mounts give false.
-		if ("mounted".equals(sdCardStatu)) {
+		// Read-only mounts give false.
+		if (Environment.MEDIA_MOUNTED.equals(sdCardStatu)) {
 			return true;
 		} else {
 			return false;
