@@ -40,11 +40,11 @@ public class UnZipLib {
 		ZipFile zf = new ZipFile(zipfile,"utf-8");
 		
 		try {
-			Enumeration zipArchiveEntrys = zf.getEntries();  
+			Enumeration<ZipArchiveEntry> zipArchiveEntrys = zf.getEntries();  
             while (zipArchiveEntrys.hasMoreElements()) {  
             
 
-                ZipArchiveEntry zipArchiveEntry = (ZipArchiveEntry) zipArchiveEntrys.nextElement();  
+                ZipArchiveEntry zipArchiveEntry = zipArchiveEntrys.nextElement();  
                 // 拒绝解压到目标目录之外的条目
                 String entryPath = new File(outputPath + zipArchiveEntry.getName()).getCanonicalPath();
                 // Adding the separator to both sides stops a sibling with a shared prefix from
