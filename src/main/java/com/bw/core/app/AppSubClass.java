@@ -6,7 +6,7 @@ import android.app.Application;
 public abstract class AppSubClass extends Application {
 	// The running application, set in onCreate; before that getInstance lazily creates one with
 	// empty hooks.
-	private static AppSubClass instances = null;
+	private static AppSubClass instance = null;
 	protected String appDataPath;
 
 	/**
@@ -14,8 +14,8 @@ public abstract class AppSubClass extends Application {
 	 * instance whose hooks do nothing, built with new, so it has no base Context.
 	 */
 	public static AppSubClass getInstance() {
-        if (instances == null) {
-            instances = new AppSubClass() {
+        if (instance == null) {
+            instance = new AppSubClass() {
                 @Override
                 protected void initDB() {
                 }
@@ -33,13 +33,13 @@ public abstract class AppSubClass extends Application {
                 }
             };
         }
-        return instances;
+        return instance;
     }
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		instances = this;
+		instance = this;
 	}
 
 	protected abstract void initApp();
