@@ -185,20 +185,20 @@ public class SQLiteTaskManager {
 
 	/**
 	 * 查询全部信息
-	 * @param DBName
+	 * @param tableName
 	 * @return
 	 */
-	public Cursor queryAll(String DBName) {
-		String sqlString = "select * from " + DBName;
+	public Cursor queryAll(String tableName) {
+		String sqlString = "select * from " + tableName;
 		return sqliteHelper.query(sqlString);
 	}
 
-	public Cursor queryAll(String DBName, String orderBy, boolean desc) {
+	public Cursor queryAll(String tableName, String orderBy, boolean desc) {
 		String sqlString;
 		if (desc) {
-			sqlString = "select * from " + DBName + " order by " + orderBy + " desc";
+			sqlString = "select * from " + tableName + " order by " + orderBy + " desc";
 		} else {
-			sqlString = "select * from " + DBName + " order by " + orderBy;
+			sqlString = "select * from " + tableName + " order by " + orderBy;
 		}
 		return sqliteHelper.query(sqlString);
 	}
