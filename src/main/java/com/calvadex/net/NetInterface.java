@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -32,7 +31,6 @@ public class NetInterface {
 				30000);
 
 
-		String status = netStatusDataStruct.getStatus();
 		return netStatusDataStruct;
 	}
 	public static NetInterfaceStatusDataStruct syncCalendarBg(String date, int deviceType) {
@@ -208,7 +206,6 @@ public class NetInterface {
 		String strReq1 = new String(strReq.getBytes(Charset.defaultCharset()));
 
 		
-		new BasicNameValuePair("jsonString", strReq1);
 				Log.d(NetInterface.class.getName(), strReq1);
 				Log.d(NetInterface.class.getName(), url);
 				String strRes = "";
