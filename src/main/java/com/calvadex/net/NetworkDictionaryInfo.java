@@ -11,7 +11,7 @@ public class NetworkDictionaryInfo {
 	public static boolean doInfoEvenT(Context ctx,Message msg) {
 		Log.i("isDoEventSuc", ctx.getClass().getName());
 		boolean isDoEventSuc = false;
-    	if (ctx  != null && msg != null && (String) msg.obj == null) {
+    	if (ctx  != null && msg != null && msg.obj == null) {
 			
 		}
     	return isDoEventSuc;
