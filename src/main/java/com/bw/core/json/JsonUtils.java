@@ -34,9 +34,7 @@ public class JsonUtils{
 	 * @throws JSONException
 	 */
 	public List<Object> getList() throws JSONException{
-		List<Object> tempList;
-		tempList = json.getList();
-		return tempList;
+		return json.getList();
 	}
 	
 	/**
@@ -46,9 +44,7 @@ public class JsonUtils{
 	 * @throws JSONException
 	 */
 	public String getString(String key) throws JSONException{
-		String tempString;
-		tempString = json.getString(key);
-		return tempString;
+		return json.getString(key);
 	}
 	
 	
@@ -60,9 +56,7 @@ public class JsonUtils{
 	 * @throws JSONException
 	 */
 	public String getString(String key,int index) throws JSONException{
-		String tempString;
-		tempString = json.getString(key,index);
-		return tempString;
+		return json.getString(key,index);
 	}	
 
 	
@@ -73,9 +67,7 @@ public class JsonUtils{
 	 * @throws JSONException
 	 */
 	public int getInt(String key) throws JSONException{
-		int valueInt;
-		valueInt = json.getInt(key);
-		return valueInt;
+		return json.getInt(key);
 	}
 
 	
@@ -87,9 +79,7 @@ public class JsonUtils{
 	 * @throws JSONException
 	 */
 	public int getInt(String key,int index) throws JSONException{
-		int valueInt;
-		valueInt = json.getInt(key,index);
-		return valueInt;
+		return json.getInt(key,index);
 	}
 	
 	
@@ -100,9 +90,7 @@ public class JsonUtils{
 	 * @throws JSONException
 	 */	
 	public boolean getBoolean(String key) throws JSONException{
-		boolean valueBoolean;
-		valueBoolean = json.getBoolean(key);
-		return valueBoolean;
+		return json.getBoolean(key);
 	}
 	
 
@@ -114,9 +102,7 @@ public class JsonUtils{
 	 * @throws JSONException
 	 */	
 	public boolean getBoolean(String key,int index) throws JSONException{
-		boolean valueBoolean;	
-		valueBoolean = json.getBoolean(key,index);
-		return valueBoolean;
+		return json.getBoolean(key,index);
 	}
 	
 	
@@ -128,9 +114,7 @@ public class JsonUtils{
 	 */	
 	public double getFloat(String key) throws JSONException{
 		// Returns a double despite the method name.
-		double valueFloat;
-		valueFloat = json.getFloat(key);
-		return valueFloat;
+		return json.getFloat(key);
 	}
 	
 
@@ -142,9 +126,7 @@ public class JsonUtils{
 	 * @throws JSONException
 	 */	
 	public double getFloat(String key,int index) throws JSONException{
-		double valueFloat;		
-		valueFloat = json.getFloat(key,index);
-		return valueFloat;
+		return json.getFloat(key,index);
 	}
 	
 	
@@ -155,9 +137,7 @@ public class JsonUtils{
 	 * @throws JSONException
 	 */		
 	public JSONArray getJsonArray(String key) throws JSONException{
-		JSONArray jsonArray;
-		jsonArray = json.getJsonArray(key);
-		return jsonArray;
+		return json.getJsonArray(key);
 	}
 	
 	/**
@@ -168,9 +148,7 @@ public class JsonUtils{
 	 * @throws JSONException
 	 */		
 	public JSONArray getJsonArray(String key,int index) throws JSONException{
-		JSONArray jsonArray;
-		jsonArray = json.getJsonArray(key,index);
-		return jsonArray;
+		return json.getJsonArray(key,index);
 	}
 	
 	
@@ -180,9 +158,7 @@ public class JsonUtils{
 	 * @throws JSONException
 	 */	
 	public JSONArray getJsonArray() throws JSONException{
-		JSONArray jsonArray;
-		jsonArray = json.getJsonArray();
-		return jsonArray;
+		return json.getJsonArray();
 	}
 	
 	
@@ -192,9 +168,7 @@ public class JsonUtils{
 	 * @return JSONArray
 	 */	
 	public JSONArray listToJsonArray(List<?> list){
-		JSONArray jsonArray;
-		jsonArray = json.listToJsonArray(list);
-		return jsonArray;
+		return json.listToJsonArray(list);
 	}
 	
 	/**
