@@ -59,11 +59,9 @@ public class JsonParser{
 	 * @throws JSONException
 	 */
 	public String getString(String key) throws JSONException{
-		String tempString = "";
 		// Keyed getters need object content and indexed ones need array content. The cast throws
 		// otherwise, and null content throws NullPointerException.
-		tempString = ((JSONObject)objectOfJson).getString(key);
-		return tempString;
+		return ((JSONObject)objectOfJson).getString(key);
 	}
 	
 	
@@ -75,10 +73,8 @@ public class JsonParser{
 	 * @throws JSONException
 	 */
 	public String getString(String key,int index) throws JSONException{
-		String tempString = "";
 		// The index must lie inside the array and point at an object, or JSONException is thrown.
-		tempString = ((JSONArray)objectOfJson).getJSONObject(index).getString(key);
-		return tempString;
+		return ((JSONArray)objectOfJson).getJSONObject(index).getString(key);
 	}	
 
 	
@@ -89,9 +85,7 @@ public class JsonParser{
 	 * @throws JSONException
 	 */
 	public int getInt(String key) throws JSONException{
-		int valueInt = 0;
-		valueInt = ((JSONObject)objectOfJson).getInt(key);
-		return valueInt;
+		return ((JSONObject)objectOfJson).getInt(key);
 	}
 
 	
@@ -103,9 +97,7 @@ public class JsonParser{
 	 * @throws JSONException
 	 */
 	public int getInt(String key,int index) throws JSONException{
-		int valueInt = 0;
-		valueInt = ((JSONArray)objectOfJson).getJSONObject(index).getInt(key);
-		return valueInt;
+		return ((JSONArray)objectOfJson).getJSONObject(index).getInt(key);
 	}
 	
 	
@@ -116,9 +108,7 @@ public class JsonParser{
 	 * @throws JSONException
 	 */	
 	public boolean getBoolean(String key) throws JSONException{
-		boolean valueBoolean = false;
-		valueBoolean = ((JSONObject)objectOfJson).getBoolean(key);
-		return valueBoolean;
+		return ((JSONObject)objectOfJson).getBoolean(key);
 	}
 	
 
@@ -130,9 +120,7 @@ public class JsonParser{
 	 * @throws JSONException
 	 */	
 	public boolean getBoolean(String key,int index) throws JSONException{
-		boolean valueBoolean = false;
-		valueBoolean = ((JSONArray)objectOfJson).getJSONObject(index).getBoolean(key);
-		return valueBoolean;
+		return ((JSONArray)objectOfJson).getJSONObject(index).getBoolean(key);
 	}
 	
 	
@@ -144,9 +132,7 @@ public class JsonParser{
 	 */	
 	public double getFloat(String key) throws JSONException{
 		// The value is a full double despite the method name.
-		double valueFloat = 0.0f;
-		valueFloat = ((JSONObject)objectOfJson).getDouble(key);
-		return valueFloat;
+		return ((JSONObject)objectOfJson).getDouble(key);
 	}
 	
 
@@ -158,9 +144,7 @@ public class JsonParser{
 	 * @throws JSONException
 	 */	
 	public double getFloat(String key,int index) throws JSONException{
-		double valueFloat = 0.0f;		
-		valueFloat = ((JSONArray)objectOfJson).getJSONObject(index).getDouble(key);
-		return valueFloat;
+		return ((JSONArray)objectOfJson).getJSONObject(index).getDouble(key);
 	}
 	
 	
@@ -171,9 +155,7 @@ public class JsonParser{
 	 * @throws JSONException
 	 */		
 	public JSONArray getJsonArray(String key) throws JSONException{
-		JSONArray jsonArray = null;
-		jsonArray = ((JSONObject)objectOfJson).getJSONArray(key);
-		return jsonArray;
+		return ((JSONObject)objectOfJson).getJSONArray(key);
 	}
 	
 	/**
@@ -184,9 +166,7 @@ public class JsonParser{
 	 * @throws JSONException
 	 */		
 	public JSONArray getJsonArray(String key,int index) throws JSONException{
-		JSONArray jsonArray = null;
-		jsonArray = ((JSONArray)objectOfJson).getJSONObject(index).getJSONArray(key);
-		return jsonArray;
+		return ((JSONArray)objectOfJson).getJSONObject(index).getJSONArray(key);
 	}
 	
 	
