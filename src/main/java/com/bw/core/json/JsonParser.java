@@ -223,7 +223,7 @@ public class JsonParser{
 	private String inputStreamToString(InputStream inputStream){
 		//1M做缓存
 		byte[] temp_small = new byte[1024*1024];	
-		ByteArrayOutputStream temp_string = new ByteArrayOutputStream();
+		ByteArrayOutputStream temp_bytes = new ByteArrayOutputStream();
 		int c = 0;
 		int x = 0;
 		try {
@@ -235,8 +235,8 @@ public class JsonParser{
 					temp_small[x] = (byte)c;
 					x++;
 				}else{
-					//缓存满的时候，把缓存的数据放到temp_string里
-					temp_string.write(temp_small, 0, x);
+					//缓存满的时候，把缓存的数据放到temp_bytes里
+					temp_bytes.write(temp_small, 0, x);
 					x = 0;
 					temp_small[x] = (byte)c;
 					x++;
@@ -244,7 +244,7 @@ public class JsonParser{
 			}
 			if(x > 0){
 				//把缓存里剩下的数据取出
-				temp_string.write(temp_small, 0, x);
+				temp_bytes.write(temp_small, 0, x);
 			}
 		} catch (Exception e) {
 			// A read error fails the parse instead of leaving truncated text.
@@ -252,7 +252,7 @@ public class JsonParser{
 			throw new IllegalArgumentException("Read Json failed", e);
 		}
 		// Decoded with the platform default charset, as byte[] input is.
-		return temp_string.toString();
+		return temp_bytes.toString();
 	}
 
 	
