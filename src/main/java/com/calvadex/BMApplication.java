@@ -59,11 +59,11 @@ public class BMApplication extends AppSubClass {
 	/**
 	 * 获取屏幕宽高信息
 	 */
-	public static void initScreenInfo(Activity mContext){
+	public static void initScreenInfo(Activity activity){
 		
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics ();
 		
-		mContext.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		
 		SCREEN_WIDTH = mDisplayMetrics.widthPixels; 
         SCREEN_HEIGHT = mDisplayMetrics.heightPixels; 
