@@ -247,7 +247,7 @@ public class ArticlesOper {
 								if (mCursor != null) mCursor.close();
 								
 								//发送UI刷新消息
-								mHandler.sendEmptyMessage(0);
+								mHandler.sendEmptyMessage(ArticleListActivity.MSG_BINDADAPTER);
 							}
 						}
 					} catch (JSONException e) {
@@ -311,7 +311,7 @@ public class ArticlesOper {
 								int length = content.length();
 								// An empty result sends 15; finally still clears isLoading.
 								if(length == 0){
-									mHandler.sendEmptyMessage(15);
+									mHandler.sendEmptyMessage(ArticleDetailActivity.MSG_RELATE_FAIL);
 									return;
 								}
 								for (int i = 0; i < length; i++) {
@@ -368,7 +368,7 @@ public class ArticlesOper {
 								if (mCursor != null) mCursor.close();
 								
 								//发送UI刷新消息
-								mHandler.sendEmptyMessage(14);
+								mHandler.sendEmptyMessage(ArticleDetailActivity.MSG_RELATE_OK);
 							}
 						}
 					} catch (JSONException e) {

@@ -148,7 +148,7 @@ public class PictureOper {
 						if(mCursor!= null) mCursor.close();
 						
 						// Sent even when the table was empty.
-						mHandler.sendEmptyMessage(10086);
+						mHandler.sendEmptyMessage(PicWallActivity.MSG_BINDADAPTER);
 						}
 				} catch (JSONException e) {
 					e.printStackTrace();
