@@ -164,7 +164,7 @@ public class HotSpotOper {
 						
 						// Sent even when the table was empty, so the handler must cope with an
 						// unchanged list.
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(HotSpotActivity.MSG_BINDERADAPTER);
 						}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -259,7 +259,7 @@ public class HotSpotOper {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = HotSpotActivity.MSG_LOADCONTENT;
 					msg.arg1 = leftIndex;
 					msg.obj = mDataStruct_left.getRecommUri();
 					mHandler.sendMessage(msg);
@@ -270,7 +270,7 @@ public class HotSpotOper {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = HotSpotActivity.MSG_LOADCONTENT;
 					msg.arg1 = rightIndex;
 					msg.obj = mDataStruct_right.getRecommUri();
 					mHandler.sendMessage(msg);

@@ -163,7 +163,7 @@ public class ProductOper {
 						if(mCursor!= null) mCursor.close();
 						
 						// Sent even when nothing was loaded.
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(ProductListActivity.MSG_BINDADAPTER);
 						}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.calvadex.BMApplication;
 import com.calvadex.R;
+import com.calvadex.activity.SimpleHotSpotDetailActivity;
 import com.calvadex.activity.SimpleHotSpotListActivity;
 import com.calvadex.data.BaseDataStruct;
 import com.calvadex.data.HotSpotArrayDataStruct;
@@ -108,7 +109,7 @@ public class SimpleHotSpotOper {
 							mDbHelper.excute(sqlString);
 							
 							Message msgContent  = new Message();
-							msgContent.what = 1;
+							msgContent.what = SimpleHotSpotDetailActivity.MSG_BINDCONTENT;
 							msgContent.obj = jsonobject.getString("content");
 							// The click handler also sends what 1, but with a recommUri in obj and
 							// the position in arg1. Here arg1 stays 0 and obj is the content.
@@ -201,7 +202,7 @@ public class SimpleHotSpotOper {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = SimpleHotSpotListActivity.MSG_SHOWDETAIL;
 					// The click carries the list position in arg1 and the hot spot key in obj.
 					msg.arg1 = leftIndex;
 					msg.obj = mDataStruct_left.getRecommUri();
@@ -271,7 +272,7 @@ public class SimpleHotSpotOper {
 						if (mCursor != null) mCursor.close();
 						
 						// Sent after every successful status, even when no rows were read.
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(SimpleHotSpotListActivity.MSG_BINDADAPTER);
 					} 
 				} catch (JSONException e) {
 					e.printStackTrace();

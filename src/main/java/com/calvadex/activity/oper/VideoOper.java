@@ -228,7 +228,7 @@ public class VideoOper {
 						// The total is the number of videos read back, which the pager shows.
 						mVideos.setTotalCount(mVideos.size());
 						
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(VideoListActivity.MSG_BINDADAPTER);
 					} 
 				} catch (JSONException e) {
 					e.printStackTrace();
