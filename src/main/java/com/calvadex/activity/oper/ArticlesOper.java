@@ -176,7 +176,7 @@ public class ArticlesOper {
 							if (status.equals("0")) {
 								//解析JSON Array
 								JSONArray content = new JSONArray(response);
-								Log.d("print", response.toString());
+								Log.d("print", response);
 								String tag = null;
 								int length = content.length();
 								for (int i = 0; i < length; i++) {
@@ -405,7 +405,7 @@ public class ArticlesOper {
 				charStr = dataStr.substring(start + 2, end);
 			}
 			char letter = (char) Integer.parseInt(charStr, 16); // 16进制parse整形字符串。
-			buffer.append(new Character(letter).toString());
+			buffer.append(letter);
 			// An end of -1 stops the loop after the last piece.
 			start = end;
 		}
@@ -446,7 +446,7 @@ public class ArticlesOper {
             int total = mArticles.size();
             
             // e.g. 7 cached articles give 3 pages, the last holding 1 item.
-            int pagesCount = total%3==0?total/3:((int)(total/3)+1);//计算页数
+            int pagesCount = total%3==0?total/3:(total/3+1);//计算页数
             int lastPageItemCount = 3;
             int currentCount = pagesCount;
             if((position+1) == pagesCount && total%3 != 0)
@@ -516,7 +516,7 @@ public class ArticlesOper {
 	 */
 	public int totalPage(){
 		int total = mArticles.getTotalCount();
-		return total%3==0?total/3:(int)(total/3)+1; 
+		return total%3==0?total/3:total/3+1; 
 	}
 	
 	public void setCurrentPage(int pager) {
