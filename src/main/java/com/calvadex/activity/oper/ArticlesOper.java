@@ -447,19 +447,18 @@ public class ArticlesOper {
             
             // e.g. 7 cached articles give 3 pages, the last holding 1 item.
             int pagesCount = total%3==0?total/3:(total/3+1);//计算页数
-            int lastPageItemCount = 3;
-            int currentCount = pagesCount;
+            int pageItemCount = 3;
             if((position+1) == pagesCount && total%3 != 0)
-            	lastPageItemCount = total%3;
+            	pageItemCount = total%3;
             // Positions past the cached pages return null, which happens when totalCount exceeds
             // the cached size.
-            if(position<currentCount){
+            if(position<pagesCount){
             	
                 mView = new LinearLayout(mContext);
                 mView.setOrientation(LinearLayout.VERTICAL);
 
             	//连接数据和view
-            	for(int i = 0;i<lastPageItemCount;i++){
+            	for(int i = 0;i<pageItemCount;i++){
             		// Item index = page*3 + slot, e.g. page 2, slot 1 is article 7.
             		View view = getPageItem(position*3+i);
             		mView.addView(view,LinearLayout.LayoutParams.WRAP_CONTENT ,LinearLayout.LayoutParams.WRAP_CONTENT);
