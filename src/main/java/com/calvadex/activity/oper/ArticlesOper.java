@@ -487,17 +487,17 @@ public class ArticlesOper {
 
 	/**
 	 * 绑定Adapter
-	 * @param mGridView
+	 * @param pager
 	 */
 
-	public void bindAdapter(ViewPager mGridView) {
+	public void bindAdapter(ViewPager pager) {
 		// Keeps the pager and attaches the shared adapter; with a null pager only the adapter is
 		// created.
 		if (mAdapter == null)  mAdapter = new ArticlesAdapter();
-		if (mGridView != null) {
-			mViewPager = mGridView;
+		if (pager != null) {
+			mViewPager = pager;
 	        //设置适配器   
-	        mGridView.setAdapter(mAdapter);   
+	        pager.setAdapter(mAdapter);   
 			refreshUI();
 		}
 	}
@@ -518,9 +518,9 @@ public class ArticlesOper {
 		return total%3==0?total/3:total/3+1; 
 	}
 	
-	public void setCurrentPage(int pager) {
+	public void setCurrentPage(int currentPage) {
 		// The field is static, so this value is shared by all instances.
-		this.mCurrentPage = pager;
+		mCurrentPage = currentPage;
 	}
 	
 	/**
@@ -540,7 +540,7 @@ public class ArticlesOper {
 		view.setOnClickListener(new View.OnClickListener() {//设置点击事件
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//跳转到详细页面-> 无URI传递数据
 				Intent mIntent = new Intent(mContext, ArticleDetailActivity.class);
 				// Only the cache position is passed, not the articleUri.
