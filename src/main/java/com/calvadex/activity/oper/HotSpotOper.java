@@ -236,19 +236,18 @@ public class HotSpotOper {
 			
 			mDataStruct_left = mHotSpots.getData(leftIndex);
 			mDataStruct_right = mHotSpots.getData(rightIndex);
-			View convertView_ = null;
-			convertView_ = LayoutInflater.from(mContext).inflate(R.layout.acticle_list_item, null);
-			mHolder.img1 = (ImageView) convertView_.findViewById(R.id.img1_article_listitem);
-			mHolder.title1 = (TextView) convertView_.findViewById(R.id.title1_article_listitem);
-			mHolder.content1 = (TextView) convertView_.findViewById(R.id.content1_article_listitem);
+			View leftView = LayoutInflater.from(mContext).inflate(R.layout.acticle_list_item, null);
+			mHolder.img1 = (ImageView) leftView.findViewById(R.id.img1_article_listitem);
+			mHolder.title1 = (TextView) leftView.findViewById(R.id.title1_article_listitem);
+			mHolder.content1 = (TextView) leftView.findViewById(R.id.content1_article_listitem);
 			mHolder.title1.setText(mDataStruct_left.getTitle());
 			mHolder.content1.setText(mDataStruct_left.getContent());
 			ImageCacheLoader.getImageCacheLoader().getAsyncLoader().load(mDataStruct_left.getPicUrl(),mHolder.img1);
 			
-			View convertView2_ = LayoutInflater.from(mContext).inflate(R.layout.acticle_list_item, null);
-			mHolder.img2 = (ImageView) convertView2_.findViewById(R.id.img1_article_listitem);
-			mHolder.title2 = (TextView) convertView2_.findViewById(R.id.title1_article_listitem);
-			mHolder.content2 = (TextView) convertView2_.findViewById(R.id.content1_article_listitem);
+			View rightView = LayoutInflater.from(mContext).inflate(R.layout.acticle_list_item, null);
+			mHolder.img2 = (ImageView) rightView.findViewById(R.id.img1_article_listitem);
+			mHolder.title2 = (TextView) rightView.findViewById(R.id.title1_article_listitem);
+			mHolder.content2 = (TextView) rightView.findViewById(R.id.content1_article_listitem);
 			mHolder.title2.setText(mDataStruct_right.getTitle());
 			mHolder.content2.setText(mDataStruct_right.getContent());
 			ImageCacheLoader.getImageCacheLoader().getAsyncLoader().load(mDataStruct_right.getPicUrl(), mHolder.img2);
@@ -277,7 +276,7 @@ public class HotSpotOper {
 				}
 			});
 			
-			return parent.getId() == R.id.hotspot_right_gridview ? convertView2_ : convertView_;
+			return parent.getId() == R.id.hotspot_right_gridview ? rightView : leftView;
 		}
 		
 		class ViewHolder{
