@@ -213,13 +213,12 @@ public class HotSpotOper {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			int i = mHotSpots.size();
+			int size = mHotSpots.size();
 			int count = 0;
-			if(i%2==0)
-				 count = i/2;
+			if(size%2==0)
+				 count = size/2;
 			else
-				count = i/2+1;
-			i = i%2;
+				count = size/2+1;
 			// Rows at or beyond the computed row count return null instead of a view.
 			if(position>=count)
 				return null;
