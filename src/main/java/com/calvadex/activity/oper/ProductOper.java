@@ -211,13 +211,12 @@ public class ProductOper {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View convertView_ = null;
 			ViewHolder mHolder = new ViewHolder();
 			ProductDataStruct mDataStruct = mProducts.getData(position);
-			convertView_ = LayoutInflater.from(mContext).inflate(R.layout.product_list_item, null);
-			mHolder.img = (ImageView) convertView_.findViewById(R.id.productImage);
-			mHolder.title = (TextView) convertView_.findViewById(R.id.productName);
-			mHolder.likeNum = (TextView) convertView_.findViewById(R.id.productLikeNum);
+			View view = LayoutInflater.from(mContext).inflate(R.layout.product_list_item, null);
+			mHolder.img = (ImageView) view.findViewById(R.id.productImage);
+			mHolder.title = (TextView) view.findViewById(R.id.productName);
+			mHolder.likeNum = (TextView) view.findViewById(R.id.productLikeNum);
 			
 			mHolder.title.setText(mDataStruct.getTitle());
 			// Appending "" turns the int into text. setText(int) would treat the number as a
@@ -226,7 +225,7 @@ public class ProductOper {
 			
 			ImageCacheLoader.getImageCacheLoader().getAsyncLoader().load(mDataStruct.getPicUrl(), mHolder.img);
 			
-			return convertView_;
+			return view;
 		}
 		
 		class ViewHolder{
