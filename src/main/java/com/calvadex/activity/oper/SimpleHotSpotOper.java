@@ -172,9 +172,7 @@ public class SimpleHotSpotOper {
 		}
 		@Override
 		public int getCount() {
-			int hotSpotsCount = mHotSpots.size();
-			int count = hotSpotsCount;
-			return count;
+			return mHotSpots.size();
 		}
 		@Override
 		public Object getItem(int position) {
