@@ -186,24 +186,23 @@ public class SimpleHotSpotOper {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new view is inflated on every call, and convertView is not used.
 			ViewHolder mHolder = new ViewHolder();
-			int leftIndex = position;
-			HotSpotDataStruct mDataStruct_left = mHotSpots.getData(leftIndex);
+			HotSpotDataStruct mDataStruct = mHotSpots.getData(position);
 			
 			View view = LayoutInflater.from(mContext).inflate(R.layout.simplehotspot_list_item, null);
 
 			mHolder.img1 = (ImageView)view.findViewById(R.id.simpleHotspotImage);
 			mHolder.title1 = (TextView)view.findViewById(R.id.simpleHotspotName);
-			mHolder.title1.setText(mDataStruct_left.getTitle());
+			mHolder.title1.setText(mDataStruct.getTitle());
 			
-			ImageCacheLoader.getImageCacheLoader().getAsyncLoader().load(mDataStruct_left.getPicUrl(), mHolder.img1);
+			ImageCacheLoader.getImageCacheLoader().getAsyncLoader().load(mDataStruct.getPicUrl(), mHolder.img1);
 			mHolder.img1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
 					msg.what = SimpleHotSpotListActivity.MSG_SHOWDETAIL;
 					// The click carries the list position in arg1 and the hot spot key in obj.
-					msg.arg1 = leftIndex;
-					msg.obj = mDataStruct_left.getRecommUri();
+					msg.arg1 = position;
+					msg.obj = mDataStruct.getRecommUri();
 					mHandler.sendMessage(msg);
 				}
 			});
