@@ -34,11 +34,9 @@ import org.json.JSONObject;
  */
 public class SimpleHotSpotOper {
 	private Handler mHandler;
-	@SuppressWarnings("unused")
 	private SimpleHotSpotListActivity mContext;
 	private HotSpotArrayDataStruct mHotSpots;
 	private SimpleHotSpotsAdapter mAdapter; 
-	@SuppressWarnings("unused")
 	private DBHelper mDbHelper = null;
 	private static SimpleHotSpotOper mOper = null;
 	/**
