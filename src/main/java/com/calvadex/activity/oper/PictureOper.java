@@ -176,7 +176,7 @@ public class PictureOper {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			return false;
 		}
 		

@@ -152,8 +152,8 @@ public class VideoOper {
 		 * instantiateItem returns the page view itself as its key, so an identity check is enough.
 		 */
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			if (arg0 == arg1) {
+		public boolean isViewFromObject(View view, Object object) {
+			if (view == object) {
 				return true;
 			} else {
 				return false;
