@@ -256,14 +256,14 @@ public class HomeOper {
 
 	/**
 	 * 绑定Adapter
-	 * @param mListView
+	 * @param gallery
 	 */
 
-	public void bindAdapter(Gallery mListView) {
+	public void bindAdapter(Gallery gallery) {
 		// Creates the shared adapter if needed; a null gallery only creates it.
 		if (mAdapter == null)  mAdapter = new HomeAdapter();
-		if (mListView != null) {
-			mListView.setAdapter(mAdapter);
+		if (gallery != null) {
+			gallery.setAdapter(mAdapter);
 			refreshUI();
 		}
 	}
