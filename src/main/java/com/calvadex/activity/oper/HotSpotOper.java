@@ -106,7 +106,7 @@ public class HotSpotOper {
 		NetInterfaceWithUI.NetInterfaceListener mListener = new NetInterfaceWithUI.NetInterfaceListener() {
 			
 			@Override
-			public void finish(String mUrl) {
+			public void finish(String status) {
 			}
 			
 			@Override

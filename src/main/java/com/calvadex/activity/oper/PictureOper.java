@@ -90,7 +90,7 @@ public class PictureOper {
 		NetInterfaceWithUI.NetInterfaceListener mListener = new NetInterfaceWithUI.NetInterfaceListener() {
 			
 			@Override
-			public void finish(String mUrl) {
+			public void finish(String status) {
 			}
 			
 			@Override

@@ -102,7 +102,7 @@ public class ProductOper {
 		NetInterfaceWithUI.NetInterfaceListener mListener = new NetInterfaceWithUI.NetInterfaceListener() {
 			
 			@Override
-			public void finish(String mUrl) {
+			public void finish(String status) {
 			}
 			
 			@Override
