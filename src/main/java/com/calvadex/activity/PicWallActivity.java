@@ -97,7 +97,7 @@ public class PicWallActivity extends BaseActivity
 			// at 0.
 			this.lineIndex[i] = -1;
 			this.bottomIndex[i] = -1;
-			this.pin_mark[i] = new HashMap();
+			this.pin_mark[i] = new HashMap<Integer, Integer>();
 		}
 		
 		InitLayout();
@@ -143,17 +143,17 @@ public class PicWallActivity extends BaseActivity
 				{
 					if (t > 2 * scroll_height)
 						for (int i = 0; i<column_count; i++){
-				          LinearLayout localLinearLayout = (LinearLayout)waterfall_items.get(i);
+				          LinearLayout localLinearLayout = waterfall_items.get(i);
 				          // Math.min keeps the index from going past the last picture added to the
 				          // column.
-				          k = ((Integer)pin_mark[i].get(Math.min(1 + bottomIndex[i], lineIndex[i]))).intValue();
+				          k = pin_mark[i].get(Math.min(1 + bottomIndex[i], lineIndex[i]));
 				          if (k <= 3 * scroll_height + t)
 				          {
-				        	((FlowView)((LinearLayout)waterfall_items.get(i)).getChildAt(Math.min(1 + bottomIndex[i], lineIndex[i]))).Reload();
+				        	((FlowView)waterfall_items.get(i).getChildAt(Math.min(1 + bottomIndex[i], lineIndex[i]))).Reload();
 				            bottomIndex[i] = Math.min(1 + bottomIndex[i], lineIndex[i]);
 				          }
-				          Log.d("MainActivity", "headIndex:" + topIndex[i] + "  footIndex:" + bottomIndex[i] + "  headHeight:" + pin_mark[i].get(Integer.valueOf(topIndex[i])));
-				          m = ((Integer)pin_mark[i].get(Integer.valueOf(topIndex[i]))).intValue();
+				          Log.d("MainActivity", "headIndex:" + topIndex[i] + "  footIndex:" + bottomIndex[i] + "  headHeight:" + pin_mark[i].get(topIndex[i]));
+				          m = pin_mark[i].get(topIndex[i]);
 				          if (m < t - 2 * scroll_height){
 				        	m = topIndex[i];
 				        	topIndex[i] = (1 + topIndex[i]);
@@ -167,14 +167,14 @@ public class PicWallActivity extends BaseActivity
 					 // reloaded when its bottom is within two screens above t, and topIndex is
 					 // clamped at 0.
 					 for (int i = 0; i<column_count; i++){
-				            k = ((Integer)pin_mark[i].get(Integer.valueOf(bottomIndex[i]))).intValue();
-				            LinearLayout localLinearLayout = (LinearLayout)waterfall_items.get(i);
+				            k = pin_mark[i].get(bottomIndex[i]);
+				            LinearLayout localLinearLayout = waterfall_items.get(i);
 				            if (k > 3 * scroll_height + t){
-				            	((FlowView)((LinearLayout)waterfall_items.get(i)).getChildAt(bottomIndex[i])).recycle();
+				            	((FlowView)waterfall_items.get(i).getChildAt(bottomIndex[i])).recycle();
 				           		bottomIndex[i] -= 1;
 				            }
 				        	m = Math.max(topIndex[i] - 1, 0);
-				            if (((Integer)pin_mark[i].get(m)).intValue() >= t - 2 * scroll_height){
+				            if (pin_mark[i].get(m) >= t - 2 * scroll_height){
 				            	((FlowView)localLinearLayout.getChildAt(m)).Reload();
 				            	topIndex[i] = Math.max(topIndex[i] - 1, 0);
 				            }
@@ -186,7 +186,7 @@ public class PicWallActivity extends BaseActivity
 
 		//滚动视图上的LinearLayout里包括3个LinearLayout（图片容器列）
 		this.waterfall_container = ((LinearLayout) this.findViewById(R.id.pic_waterfall_container));
-		this.waterfall_items = new ArrayList();
+		this.waterfall_items = new ArrayList<LinearLayout>();
 		
 		//创建每一列
 		for (int i = 0; i < this.column_count; i++)
@@ -277,10 +277,10 @@ public class PicWallActivity extends BaseActivity
 				f.setColumnIndex(col);
 				PicWallActivity.this.column_height[col] += j;// 标记列高
 				//将缓冲池里存储图片数据，以及在屏幕上显示出来
-				PicWallActivity.this.pins.put(Integer.valueOf(f.getId()), str);
+				PicWallActivity.this.pins.put(f.getId(), str);
 				//储图片数据
 				PicWallActivity.this.iviews.put(f.getId(), f);
-				((LinearLayout)PicWallActivity.this.waterfall_items.get(col)).addView(f);//据图片所在列索引显示到滚动视图中
+				PicWallActivity.this.waterfall_items.get(col).addView(f);//据图片所在列索引显示到滚动视图中
 				
 				// lineIndex must be advanced before the put so the key equals the new child's
 				// index in its column.
