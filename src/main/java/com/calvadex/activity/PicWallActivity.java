@@ -133,8 +133,8 @@ public class PicWallActivity extends BaseActivity
 			{
 				scroll_height = PicWallActivity.this.waterfall_scroll.getMeasuredHeight();
 				Log.d("MainActivity", "scroll_height:" + scroll_height);
-				int k;
-		        int m;
+				int footHeight;
+		        int headIndex;
 				// Scrolling down starts recycling only after two screens. With scroll_height 800
 				// and t 2000, the next picture reloads if its bottom is at or above 4400, and the
 				// top picture is recycled if its bottom is above 400. Each event moves each column
@@ -143,21 +143,20 @@ public class PicWallActivity extends BaseActivity
 				{
 					if (t > 2 * scroll_height)
 						for (int i = 0; i<column_count; i++){
-				          LinearLayout localLinearLayout = waterfall_items.get(i);
+				          LinearLayout column = waterfall_items.get(i);
 				          // Math.min keeps the index from going past the last picture added to the
 				          // column.
-				          k = pin_mark[i].get(Math.min(1 + bottomIndex[i], lineIndex[i]));
-				          if (k <= 3 * scroll_height + t)
+				          footHeight = pin_mark[i].get(Math.min(1 + bottomIndex[i], lineIndex[i]));
+				          if (footHeight <= 3 * scroll_height + t)
 				          {
 				        	((FlowView)waterfall_items.get(i).getChildAt(Math.min(1 + bottomIndex[i], lineIndex[i]))).Reload();
 				            bottomIndex[i] = Math.min(1 + bottomIndex[i], lineIndex[i]);
 				          }
 				          Log.d("MainActivity", "headIndex:" + topIndex[i] + "  footIndex:" + bottomIndex[i] + "  headHeight:" + pin_mark[i].get(topIndex[i]));
-				          m = pin_mark[i].get(topIndex[i]);
-				          if (m < t - 2 * scroll_height){
-				        	m = topIndex[i];
+				          if (pin_mark[i].get(topIndex[i]) < t - 2 * scroll_height){
+				        	headIndex = topIndex[i];
 				        	topIndex[i] = (1 + topIndex[i]);
-				        	((FlowView)localLinearLayout.getChildAt(m)).recycle();
+				        	((FlowView)column.getChildAt(headIndex)).recycle();
 				        	Log.d("MainActivity", "recycle,k:" + i + " headindex:" + topIndex[i]);
 				          }
 						}
@@ -167,15 +166,15 @@ public class PicWallActivity extends BaseActivity
 					 // reloaded when its bottom is within two screens above t, and topIndex is
 					 // clamped at 0.
 					 for (int i = 0; i<column_count; i++){
-				            k = pin_mark[i].get(bottomIndex[i]);
-				            LinearLayout localLinearLayout = waterfall_items.get(i);
-				            if (k > 3 * scroll_height + t){
+				            footHeight = pin_mark[i].get(bottomIndex[i]);
+				            LinearLayout column = waterfall_items.get(i);
+				            if (footHeight > 3 * scroll_height + t){
 				            	((FlowView)waterfall_items.get(i).getChildAt(bottomIndex[i])).recycle();
 				           		bottomIndex[i] -= 1;
 				            }
-				        	m = Math.max(topIndex[i] - 1, 0);
-				            if (pin_mark[i].get(m) >= t - 2 * scroll_height){
-				            	((FlowView)localLinearLayout.getChildAt(m)).Reload();
+				        	headIndex = Math.max(topIndex[i] - 1, 0);
+				            if (pin_mark[i].get(headIndex) >= t - 2 * scroll_height){
+				            	((FlowView)column.getChildAt(headIndex)).Reload();
 				            	topIndex[i] = Math.max(topIndex[i] - 1, 0);
 				            }
 				       }
