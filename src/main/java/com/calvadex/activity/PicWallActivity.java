@@ -246,14 +246,14 @@ public class PicWallActivity extends BaseActivity
 	}
 	
 	//返回最小值的索引
-	private int GetMinValue(int[] Value)
+	private int GetMinIndex(int[] values)
 	{
-		int k = 0;
-		int length = Value.length;
+		int minIndex = 0;
+		int length = values.length;
 		for (int i = 0; i < length; i++)
-			if (Value[i] < Value[k])
-				k = i;
-		return k;
+			if (values[i] < values[minIndex])
+				minIndex = i;
+		return minIndex;
 	  }
     
 	class UIHandler extends Handler
@@ -268,18 +268,17 @@ public class PicWallActivity extends BaseActivity
 			switch (msg.what)
 			{
 			case 1:
-				FlowView f = (FlowView) msg.obj;
-				int i = msg.arg1;
-				int j = msg.arg2;// 图片高度
-				String str = f.getFlowTag().getFileName();
-				int col = GetMinValue(PicWallActivity.this.column_height);// 所在列
-				f.setColumnIndex(col);
-				PicWallActivity.this.column_height[col] += j;// 标记列高
+				FlowView flowView = (FlowView) msg.obj;
+				int height = msg.arg2;// 图片高度
+				String fileName = flowView.getFlowTag().getFileName();
+				int col = GetMinIndex(PicWallActivity.this.column_height);// 所在列
+				flowView.setColumnIndex(col);
+				PicWallActivity.this.column_height[col] += height;// 标记列高
 				//将缓冲池里存储图片数据，以及在屏幕上显示出来
-				PicWallActivity.this.pins.put(f.getId(), str);
+				PicWallActivity.this.pins.put(flowView.getId(), fileName);
 				//储图片数据
-				PicWallActivity.this.iviews.put(f.getId(), f);
-				PicWallActivity.this.waterfall_items.get(col).addView(f);//据图片所在列索引显示到滚动视图中
+				PicWallActivity.this.iviews.put(flowView.getId(), flowView);
+				PicWallActivity.this.waterfall_items.get(col).addView(flowView);//据图片所在列索引显示到滚动视图中
 				
 				// lineIndex must be advanced before the put so the key equals the new child's
 				// index in its column.
