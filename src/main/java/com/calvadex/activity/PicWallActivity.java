@@ -17,7 +17,6 @@ import com.calvadex.ui.waterfall.LazyScrollView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Random;
 
 /**
  * Lays out pictures in column_count columns, page by page. Each picture goes into the column that
@@ -211,15 +210,14 @@ public class PicWallActivity extends BaseActivity
 		if (mOper.size() > 0)
 			imagecount = mOper.size();//所有图片总数，缩略图列表
 
-		for (int i = currentIndex + 0; i < (pageindex + 1) * pagecount; i++)
+		for (int i = currentIndex; i < (pageindex + 1) * pagecount; i++)
 		{
 			if (i < imagecount)
 			{
 				this.loaded_count += 1;
-				Random rnd = new Random();
 				// Rough row number. For example, 7 loaded pictures in 3 columns give 3.
-				int num = (int) Math.ceil((double) this.loaded_count / this.column_count);
-				AddImage(mOper.queryData(i).getImgUrl(), i, num, this.loaded_count);//添加图片
+				int rowIndex = (int) Math.ceil((double) this.loaded_count / this.column_count);
+				AddImage(mOper.queryData(i).getImgUrl(), i, rowIndex, this.loaded_count);//添加图片
 			}
 		}
 	}
@@ -228,10 +226,10 @@ public class PicWallActivity extends BaseActivity
 	 * The picture is only prepared and loaded here. It joins a column in handler case 1, which
 	 * takes the view from msg.obj and its height from arg2.
 	 */
-	private void AddImage(String filename, int position, int itemindex, int iviewid)//添加图片，图片名为filename，所有图片排列中的顺序为iviewid
+	private void AddImage(String filename, int position, int rowIndex, int iviewid)//添加图片，图片名为filename，所有图片排列中的顺序为iviewid
 	{
 		FlowView item = new FlowView(this.context);
-		item.setRowIndex(itemindex);
+		item.setRowIndex(rowIndex);
 		item.setId(iviewid);
 		item.setViewHandler(this.handler);
 		item.setPosition(position);
