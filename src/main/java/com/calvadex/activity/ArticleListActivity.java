@@ -139,8 +139,7 @@ public class ArticleListActivity extends BaseActivity {
 				mOper.setCurrentPage(pageNum+1);
 				articlesList.setCurrentItem(pageNum);
 				break;
-			// 5 is the menu code, the same value as HomeActivity.MSG_MENU.
-			case 5://菜单消息
+			case HomeActivity.MSG_MENU://菜单消息
 				menuView.reshowComposer();
 				break;
 			default:

@@ -136,8 +136,7 @@ public class HotSpotActivity extends Activity implements View.OnClickListener {
 				int position = msg.arg1;
 				loadContent(position, recommUri);
 				break;
-			// 5 is the menu code, matching HomeActivity.MSG_MENU.
-			case 5://菜单消息
+			case HomeActivity.MSG_MENU://菜单消息
 				menuView.reshowComposer();
 				break;
 			default:

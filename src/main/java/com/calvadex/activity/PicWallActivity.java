@@ -284,7 +284,7 @@ public class PicWallActivity extends BaseActivity
 				PicWallActivity.this.pin_mark[col].put(PicWallActivity.this.lineIndex[col], PicWallActivity.this.column_height[col]);
 				PicWallActivity.this.bottomIndex[col] = PicWallActivity.this.lineIndex[col];
 				break;
-			case 5:
+			case HomeActivity.MSG_MENU:
 				menuView.reshowComposer();
 				break;
 			case MSG_BINDADAPTER:

@@ -58,7 +58,7 @@ public class ProductListActivity extends BaseActivity {
 			case MSG_BINDADAPTER:
 				mOper.bindAdapter(mGridView);
 				break;
-			case 5://菜单消息
+			case HomeActivity.MSG_MENU://菜单消息
 				menuView.reshowComposer();
 				break;
 			default:

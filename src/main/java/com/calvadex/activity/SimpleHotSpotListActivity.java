@@ -55,7 +55,7 @@ public class SimpleHotSpotListActivity extends BaseActivity {
 				mIntent.putExtra("position", msg.arg1);
 				startActivity(mIntent);
 				break;
-			case 5://菜单消息
+			case HomeActivity.MSG_MENU://菜单消息
 				menuView.reshowComposer();
 				break;
 			default:

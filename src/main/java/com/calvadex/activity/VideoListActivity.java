@@ -110,7 +110,7 @@ public class VideoListActivity extends BaseActivity implements View.OnClickListe
 				mIntent.putExtra("position", pos);
 				startActivity(mIntent);
 				break;
-			case 5:
+			case HomeActivity.MSG_MENU:
 				menuView.reshowComposer();
 				break;
 			default:
