@@ -60,13 +60,13 @@ public class ArticleListActivity extends BaseActivity {
 			
 			@Override
 			public void onPageSelected(int position) {
-				int i=0;
+				int loadedPages=0;
 				// Loaded pages hold three articles each, rounded up, so 7 articles give 3 pages.
 				// Reaching the last loaded page while totalPage still has more asks for the next
 				// batch.
-				if(mOper.size()%3==0) {i=mOper.size()/3;}
-				else{i=mOper.size()/3+1;}
-				if(position == i-1 && position < mOper.totalPage()-1){
+				if(mOper.size()%3==0) {loadedPages=mOper.size()/3;}
+				else{loadedPages=mOper.size()/3+1;}
+				if(position == loadedPages-1 && position < mOper.totalPage()-1){
 					pageNum = position;
 					mOper.showNext();
 				}
@@ -79,10 +79,10 @@ public class ArticleListActivity extends BaseActivity {
 			
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				int i = articlesList.getCurrentItem();
-				// 0 is the idle state. The label is 1-based, so item 0 of 5 pages reads "1/5".
-				if( state == 0 ){
-					pageCount.setText(new StringBuilder(String.valueOf(i+1)).append("/").append( mOper.totalPage()).toString());
+				int current = articlesList.getCurrentItem();
+				// The label is 1-based, so item 0 of 5 pages reads "1/5".
+				if( state == ViewPager.SCROLL_STATE_IDLE ){
+					pageCount.setText((current+1)+"/"+mOper.totalPage());
 				}
 			}
 		});
@@ -130,12 +130,12 @@ public class ArticleListActivity extends BaseActivity {
 				mOper.setCurrentPage(pageNum+1);
 				mOper.bindAdapter(articlesList);
 				articlesList.setCurrentItem(pageNum);
-				pageCount.setText(new StringBuilder(String.valueOf(pageNum+1)).append("/").append(mOper.totalPage()).toString());
+				pageCount.setText((pageNum+1)+"/"+mOper.totalPage());
 				break;
 			case MSG_CHANGEPAGE:
 				// With current item 2, the pager moves to item 3 and the label reads "4/total".
 				pageNum = articlesList.getCurrentItem()+1;
-				pageCount.setText(new StringBuilder(String.valueOf(pageNum+1)).append("/").append(mOper.totalPage()).toString());
+				pageCount.setText((pageNum+1)+"/"+mOper.totalPage());
 				mOper.setCurrentPage(pageNum+1);
 				articlesList.setCurrentItem(pageNum);
 				break;
