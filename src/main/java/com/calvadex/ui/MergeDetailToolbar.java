@@ -119,19 +119,19 @@ public class MergeDetailToolbar extends LinearLayout implements
 		Message msg = new Message();
 		switch (v.getId()) {
 		case R.id.btn_like:
-			msg.what = 6;
+			msg.what = ArticleDetailActivity.MSG_LIKE;
 			handler.sendMessage(msg);
 			break;
 		case R.id.btn_download:
-			msg.what = 7;
+			msg.what = ArticleDetailActivity.MSG_DOWNLOAD;
 			handler.sendMessage(msg);
 			break;
 		case R.id.btn_relative:
-			msg.what = 9;
+			msg.what = ArticleDetailActivity.MSG_RELATIVE;
 			handler.sendMessage(msg);
 			break;
 		case R.id.btn_share:
-			msg.what = 8;
+			msg.what = ArticleDetailActivity.MSG_SHARE;
 			handler.sendMessage(msg);
 			break;
 		default:
@@ -178,10 +178,10 @@ public class MergeDetailToolbar extends LinearLayout implements
 				// The result goes to the handler as 12 when the download finished, 13 otherwise.
 				Message msg = new Message();
 				if (isFinished) {
-					msg.what = 12;
+					msg.what = ArticleDetailActivity.MSG_DOWNLOAD_OK;
 					handler.sendMessage(msg);
 				} else {
-					msg.what = 13;
+					msg.what = ArticleDetailActivity.MSG_DOWNLOAD_FAIL;
 					handler.sendMessage(msg);
 				}
 			}
@@ -223,7 +223,7 @@ public class MergeDetailToolbar extends LinearLayout implements
 												.getInt("recommIndex");
 									}
 									Message msg = new Message();
-									msg.what = 11;
+									msg.what = ArticleDetailActivity.MSG_LIKE_MODIFY;
 									msg.obj = commitNum;
 									handler.sendMessage(msg);
 								}
