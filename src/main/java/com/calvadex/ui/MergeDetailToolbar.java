@@ -84,11 +84,9 @@ public class MergeDetailToolbar extends LinearLayout implements
 		relativeButton.setVisibility(View.GONE);
 		picButton.setVisibility(View.GONE);
 		videoButton.setVisibility(View.GONE);
-		if (context instanceof ArticleDetailActivity
-				|| context instanceof ArticleDetailActivity) {
+		if (context instanceof ArticleDetailActivity) {
 			relativeButton.setVisibility(View.VISIBLE);
 			relativeButton.setOnClickListener(this);
-		} else if (context instanceof ArticleDetailActivity) {
 		}
 	}
 
