@@ -166,13 +166,13 @@ public class MergeDetailToolbar extends LinearLayout implements
 	public void downLoad(final String vedioURL) {
 		// The file keeps the last path segment of the URL, e.g. .../a/b.mp4 is saved as
 		// DESK_BG_VIDEO_PATH + "b.mp4".
-		final String picUri = BMApplication.DESK_BG_VIDEO_PATH
+		final String savePath = BMApplication.DESK_BG_VIDEO_PATH
 				+ vedioURL.substring(vedioURL.lastIndexOf('/') + 1);
 		// The download runs on a thread of its own, since the network may not be used on the UI
 		// thread.
 		new Thread() {
 			public void run() {
-				boolean isFinished = HttpDownload.download(vedioURL, picUri, 0L, (Handler) null);
+				boolean isFinished = HttpDownload.download(vedioURL, savePath, 0L, (Handler) null);
 				// The result goes to the handler as 12 when the download finished, 13 otherwise.
 				Message msg = new Message();
 				if (isFinished) {
