@@ -74,8 +74,7 @@ public class HomeActivity extends Activity{
 				// background stays.
 				new Thread(new Runnable() {
 					public void run() {
-						boolean isLoaded=false;
-						isLoaded=HttpDownload.download(url, path, 0, (Handler) null);
+						boolean isLoaded=HttpDownload.download(url, path, 0, (Handler) null);
 						if (isLoaded) {
 							Message message=new Message();
 							message.what=MSG_BG_LOADED;
