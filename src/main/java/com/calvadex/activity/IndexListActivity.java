@@ -213,8 +213,7 @@ public class IndexListActivity extends ListActivity {
 			vh.item_txt2 = (TextView) view.findViewById(R.id.item_txt2);
 			vh.item_txt3 = (TextView) view.findViewById(R.id.item_txt3);
 			view.setTag(vh);
-			ViewHolder vh1 = (ViewHolder) view.getTag();
-			setValue(vh1, position);
+			setValue(vh, position);
 			return view;
 		}
 		
