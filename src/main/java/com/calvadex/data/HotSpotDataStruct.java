@@ -199,7 +199,7 @@ public class HotSpotDataStruct extends BaseDataStruct implements ContentRenderer
 	 */
 	public void initWithList(String content) throws JSONException {
 		JSONObject mObject = new JSONObject(content);
-		picUrl = mObject.getString(ArticleDataStruct.ATTR_PICURL);
+		picUrl = mObject.getString(ATTR_PICURL);
 		title = mObject.getString(ATTR_TITLE);
 		calendar = mObject.getString(ATTR_CALENDAR);
 		recommUri = mObject.getString(ATTR_RECOMMURI);
