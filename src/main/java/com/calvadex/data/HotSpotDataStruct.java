@@ -267,14 +267,14 @@ public class HotSpotDataStruct extends BaseDataStruct implements ContentRenderer
 			if (end > content.length()) {
 				end = content.length();
 			}
-			String tmp = content.substring(start, end);
+			String line = content.substring(start, end);
 			DetailStruct mDetailStruct = new DetailStruct(this);
-			mDetailStruct.content = tmp;
+			mDetailStruct.content = line;
 			mDetailStruct.type = DetailStruct.TYPE_TEXT;
 			// Returns {"t":"t","c":line} strings. The one JSONObject is overwritten on each pass,
 			// but toString captures each line before the next put.
 			jsonObject.put("t", "t");
-			jsonObject.put("c", tmp);
+			jsonObject.put("c", line);
 			lines.add(jsonObject.toString());
 			contentList.add(mDetailStruct);
 		}
