@@ -297,9 +297,9 @@ public class IndexListActivity extends ListActivity {
 			// The view is registered under its image id so a later download broadcast can update
 			// it. An empty or null url does nothing. The image is shown right away only when it is
 			// cached and not recycled.
-			final String imageId = PieUtilities.getImageId("p_", url);
+			final String imageId = PieUtilities.getImageId(PieUtilities.IMAGE_PORTRAIT, url);
 			mImages.put(imageId, iv);
-			final Bitmap bmp = PieUtilities.getImage(sMemoryCache, false, "p_",
+			final Bitmap bmp = PieUtilities.getImage(sMemoryCache, false, PieUtilities.IMAGE_PORTRAIT,
 					url);
 			if (bmp != null && !bmp.isRecycled()) {
 				iv.setImageBitmap(bmp);
