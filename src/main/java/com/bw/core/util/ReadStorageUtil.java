@@ -33,6 +33,14 @@ public class ReadStorageUtil {
 	}
 	
 	/**
+	 * 读取SD卡上的可用空间（如果已插SD卡），不是总容量
+	 */
+	public static long readSDcardAvailable() {
+		StatFs statfs = new StatFs(getFileSystemPath());
+		return (long) statfs.getAvailableBlocks() * statfs.getBlockSize();
+	}
+	
+	/**
 	 * 根据是否已插SD卡而返回存储路径
 	 */
 	public static String getFileSystemPath() {

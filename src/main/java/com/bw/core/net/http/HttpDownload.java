@@ -1,7 +1,6 @@
 package com.bw.core.net.http;
 
 import android.os.Handler;
-import android.os.StatFs;
 import android.util.Log;
 
 import com.bw.core.util.FileCore;
@@ -78,9 +77,7 @@ public class HttpDownload {
 		if (offset == 0) {
 			try {
 				long len = HttpCoreApache.getContentLength();
-				// 可用空间，不是总容量
-				StatFs statfs = new StatFs(ReadStorageUtil.getFileSystemPath());
-				long storageLen = (long) statfs.getAvailableBlocks() * statfs.getBlockSize();
+				long storageLen = ReadStorageUtil.readSDcardAvailable();
 				ishave = FileCore.isHaveStorage(len, storageLen);
 				Log.e("isset",ishave + " "+storageLen);
 				Log.e("content-length", HttpCoreApache.getContentLength() + "");
@@ -148,8 +145,7 @@ public class HttpDownload {
 		if (offset == 0) {
 			try {
 				long len = HttpCoreApache.getContentLength();
-				StatFs statfs = new StatFs(ReadStorageUtil.getFileSystemPath());
-				long storageLen = (long) statfs.getAvailableBlocks() * statfs.getBlockSize();
+				long storageLen = ReadStorageUtil.readSDcardAvailable();
 				ishave = FileCore.isHaveStorage(len, storageLen);
 				Log.e("isset",ishave + " "+storageLen);
 				Log.e("content-length", HttpCoreApache.getContentLength() + "");
