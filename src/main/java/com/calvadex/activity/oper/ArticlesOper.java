@@ -37,7 +37,8 @@ import org.json.JSONObject;
  */
 public class ArticlesOper {
 	//数据细节
-	private ArticleArrayDataStruct mArticles;
+	// Rebuilt on the network thread and read on the UI thread, so a load swaps in a full list.
+	private volatile ArticleArrayDataStruct mArticles;
 	/**
 	 * Static, so the page number outlives any one instance; showNext() raises it by one before
 	 * loading.
@@ -221,9 +222,9 @@ public class ArticlesOper {
 								if(mCursor != null && mCursor.getCount()>0){
 									if( mCursor.moveToFirst())
 									{
-										// The cache is cleared only when the query returns rows,
+										// The cache is replaced only when the query returns rows,
 										// so an empty table keeps the previous list.
-										mArticles.clear();
+										ArticleArrayDataStruct mNewArticles = new ArticleArrayDataStruct();
 										//加载到缓存
 										do {
 											mDataStruct = new ArticleDataStruct();
@@ -240,8 +241,10 @@ public class ArticlesOper {
 											
 											// Keyed by articleUri and added in cursor order, so
 											// position 0 holds the highest _id.
-											mArticles.addData(tag, mDataStruct);
+											mNewArticles.addData(tag, mDataStruct);
 										} while (mCursor.moveToNext());
+										mNewArticles.setTotalCount(mArticles.getTotalCount());
+										mArticles = mNewArticles;
 									}
 								}
 								if (mCursor != null) mCursor.close();
@@ -347,7 +350,7 @@ public class ArticlesOper {
 								if(mCursor != null && mCursor.getCount()>0){
 									if( mCursor.moveToFirst())
 									{
-										mArticles.clear();
+										ArticleArrayDataStruct mNewArticles = new ArticleArrayDataStruct();
 										//加载到缓存
 										do {
 											mDataStruct = new ArticleDataStruct();
@@ -361,8 +364,10 @@ public class ArticlesOper {
 											mDataStruct.setRecommUri(mCursor.getString(mCursor.getColumnIndex("articleUri")));
 											mDataStruct.setTypical(BaseDataStruct.TYPICAL.artical);
 											
-											mArticles.addData(tag, mDataStruct);
+											mNewArticles.addData(tag, mDataStruct);
 										} while (mCursor.moveToNext());
+										mNewArticles.setTotalCount(mArticles.getTotalCount());
+										mArticles = mNewArticles;
 									}
 								}
 								if (mCursor != null) mCursor.close();
