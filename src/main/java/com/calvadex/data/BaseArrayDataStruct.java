@@ -7,7 +7,8 @@ import java.util.ArrayList;
  * them.
  */
 public abstract class BaseArrayDataStruct {
-	protected ArrayList<BaseDataStruct> dataList = new ArrayList<BaseDataStruct>();
+	// volatile: a loader on a worker thread swaps in a full list while the UI thread reads
+	protected volatile ArrayList<BaseDataStruct> dataList = new ArrayList<BaseDataStruct>();
 
 	protected BaseDataStruct addData(String recommUri, BaseDataStruct mDataStruct) {
 		return null;
@@ -27,6 +28,11 @@ public abstract class BaseArrayDataStruct {
 
 	public void clear() {
 		dataList.clear();
+	}
+
+	/** Puts in a list filled elsewhere at once, so readers see the old or the new entries, each whole. */
+	public void replaceAll(ArrayList<BaseDataStruct> entries) {
+		dataList = entries;
 	}
 
 	protected abstract boolean isTypical(Object mDataStruct);

@@ -27,6 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Keeps one shared instance that mirrors the local hotspots table into mHotSpots. After a reload
  * it sends message 0 to the handler, and a tapped image sends message 1.
@@ -144,9 +146,9 @@ public class HotSpotOper {
 						
 						if(mCursor!= null && mCursor.getCount()>0){
 							if(mCursor.moveToFirst()){
-								// The list is cleared only once the cursor has at least one row,
+								// The list is replaced only once the cursor has at least one row,
 								// so an empty table keeps the previous list.
-								mHotSpots.clear();
+								ArrayList<BaseDataStruct> mNewHotSpots = new ArrayList<BaseDataStruct>();
 								do{
 									mDataStruct = new HotSpotDataStruct();
 									mDataStruct.setPicUrl(mCursor.getString(mCursor.getColumnIndex("picUrl")));
@@ -156,8 +158,10 @@ public class HotSpotOper {
 									mDataStruct.setRecommUri(mCursor.getString(mCursor.getColumnIndex("hotSpotIndex")));
 									mDataStruct.setTypical(BaseDataStruct.TYPICAL.hotspot);
 									
-									mHotSpots.addData(mDataStruct.getRecommUri(), mDataStruct);
+									mNewHotSpots.add(mDataStruct);
 								}while(mCursor.moveToNext());
+								// swapped in once full, since the grids read it on the UI thread meanwhile
+								mHotSpots.replaceAll(mNewHotSpots);
 							}
 						}
 						if (mCursor != null) mCursor.close();

@@ -27,6 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Process-wide singleton that syncs hot spots from the network into the "hotspots" table, keeps an
  * in-memory list ordered newest first, and feeds it to a GridView. It reports through the Handler
@@ -245,24 +247,25 @@ public class SimpleHotSpotOper {
 						} 
 						String sqlString = "select * from hotspots order by _id desc limit 0,"+((page + 1)*count);
 						Cursor mCursor = BMApplication.mHelper.query(sqlString);
-						// If the table is empty, the previous list is kept because clear runs only
-						// when rows exist.
+						// If the table is empty, the previous list is kept because it is replaced
+						// only when rows exist.
 						if(mCursor != null && mCursor.getCount() > 0) {
-							mHotSpots.clear();
+							ArrayList<BaseDataStruct> mNewHotSpots = new ArrayList<BaseDataStruct>();
 							if(mCursor.moveToFirst()) {
 								do{
 										
 									HotSpotDataStruct mHotSpotDataStruct = new HotSpotDataStruct();
-									String recommUri = mCursor.getString(mCursor.getColumnIndex("hotSpotIndex"));
 									mHotSpotDataStruct.setPicUrl(mCursor.getString(mCursor.getColumnIndex("picUrl")));
 									mHotSpotDataStruct.setTitle(mCursor.getString(mCursor.getColumnIndex("title")));
 									mHotSpotDataStruct.setContent(mCursor.getString(mCursor.getColumnIndex("content")));
 									mHotSpotDataStruct.setCalendar(mCursor.getString(mCursor.getColumnIndex("calendar")));
 									mHotSpotDataStruct.setRecommUri(mCursor.getString(mCursor.getColumnIndex("hotSpotIndex")));
 									mHotSpotDataStruct.setTypical(BaseDataStruct.TYPICAL.simplehotspot);
-									mHotSpots.addData(recommUri,mHotSpotDataStruct);
+									mNewHotSpots.add(mHotSpotDataStruct);
 								}while(mCursor.moveToNext());
 							}
+							// swapped in once full, since the UI thread reads it meanwhile
+							mHotSpots.replaceAll(mNewHotSpots);
 						}
 						if (mCursor != null) mCursor.close();
 						
