@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.rules.ExternalResource;
@@ -20,8 +21,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Test rule: the replacement servers on 127.0.0.1 (reached through the proxy setting) with fresh
- * data before each test, the app's singletons cleared after it (they outlive each test's
- * Application in Robolectric's sandbox), and a wait that runs the main looper while background
+ * data before each test, the app's singletons cleared after it once its worker threads have ended
+ * (they outlive each test's Application in Robolectric's sandbox), and a wait that runs the main looper while background
  * work finishes.
  */
 public final class AppTestSupport extends ExternalResource {
@@ -36,6 +37,9 @@ public final class AppTestSupport extends ExternalResource {
 			"com.calvadex.data.HotSpotArrayDataStruct",
 			"com.bw.core.net.http.HttpDownload" };
 
+	/** The threads alive when the test began; the app's workers started later end before the next test. */
+	private Set<Thread> running;
+
 	@Override
 	protected void before() {
 		StubServers.start();
@@ -43,11 +47,18 @@ public final class AppTestSupport extends ExternalResource {
 		ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
 		ContentServer.reset();
 		WeatherServer.setCity(null);
+		running = Thread.getAllStackTraces().keySet();
 	}
 
 	@Override
 	protected void after() {
 		try {
+			// the app's own one-shot workers (plain Thread-N) would otherwise write into the next test
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!running.contains(t) && !t.isDaemon() && t.getName().startsWith("Thread-")) {
+					t.join(10000);
+				}
+			}
 			for (String name : SINGLETONS) {
 				for (Field f : Class.forName(name).getDeclaredFields()) {
 					int m = f.getModifiers();
@@ -59,7 +70,7 @@ public final class AppTestSupport extends ExternalResource {
 					}
 				}
 			}
-		} catch (ReflectiveOperationException e) {
+		} catch (ReflectiveOperationException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -93,6 +93,8 @@ public class HotSpotTest {
 	/** How many views each page holds once the paragraphs are drawn into a 200 x 300 panel. */
 	private static List<Integer> pages(String paragraphs) throws Exception {
 		Activity stage = Robolectric.buildActivity(Activity.class).setup().get();
+		// the screen width that lines are cut to, which home measures before the hot spot screen opens
+		BMApplication.initScreenInfo(stage);
 		LinearLayout panel = new LinearLayout(stage);
 		panel.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
