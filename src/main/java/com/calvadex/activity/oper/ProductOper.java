@@ -25,6 +25,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 /**
  * Keeps one shared instance that mirrors the local products table into mProducts and sends message
  * 0 to the handler after each reload.
@@ -143,9 +145,9 @@ public class ProductOper {
 						
 						if(mCursor!= null && mCursor.getCount()>0){
 							if(mCursor.moveToFirst()){
-								// Cleared only when rows exist, so an empty table leaves the
+								// Replaced only when rows exist, so an empty table leaves the
 								// previous list in place.
-								mProducts.clear();
+								ArrayList<BaseDataStruct> mNewProducts = new ArrayList<BaseDataStruct>();
 								do{
 									mDataStruct = new ProductDataStruct();
 									mDataStruct.set_id(mCursor.getInt(mCursor.getColumnIndex("_id")));
@@ -156,8 +158,10 @@ public class ProductOper {
 									mDataStruct.setRecommUri(mCursor.getString(mCursor.getColumnIndex("productUri")));
 									mDataStruct.setTypical(BaseDataStruct.TYPICAL.product);
 									
-									mProducts.addData(mDataStruct.getRecommUri(), mDataStruct);
+									mNewProducts.add(mDataStruct);
 								}while(mCursor.moveToNext());
+								// swapped in once full, since the UI thread reads it meanwhile
+								mProducts.replaceAll(mNewProducts);
 							}
 						}
 						if(mCursor!= null) mCursor.close();

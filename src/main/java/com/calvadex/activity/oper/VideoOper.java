@@ -27,6 +27,7 @@ import com.calvadex.net.NetInterfaceWithUI;
 import com.calvadex.util.ImageCacheLoader;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -208,9 +209,9 @@ public class VideoOper {
 						Cursor mCursor = BMApplication.mHelper.query(sqlString);
 						if(mCursor != null && mCursor.getCount() > 0) {
 							if(mCursor.moveToFirst()) {
-								// The list is cleared only when rows exist, so an empty table
+								// The list is replaced only when rows exist, so an empty table
 								// keeps the previous videos.
-								mVideos.clear();
+								ArrayList<BaseDataStruct> mNewVideos = new ArrayList<BaseDataStruct>();
 								do{
 									VideoDataStruct mVideoDataStruct = new VideoDataStruct();
 									mVideoDataStruct.setPicUrl(mCursor.getString(mCursor.getColumnIndex("picUrl")));
@@ -220,8 +221,10 @@ public class VideoOper {
 									mVideoDataStruct.setRecommUri(mCursor.getString(mCursor.getColumnIndex("videoUri")));
 									mVideoDataStruct.setVideoUrl(mCursor.getString(mCursor.getColumnIndex("videoUrl")));
 									mVideoDataStruct.setTypical(BaseDataStruct.TYPICAL.video);
-									mVideos.addData(recommUri,mVideoDataStruct);
+									mNewVideos.add(mVideoDataStruct);
 								}while(mCursor.moveToNext());
+								// swapped in once full, since the UI thread reads it meanwhile
+								mVideos.replaceAll(mNewVideos);
 							}
 						}
 						if (mCursor != null) mCursor.close();
