@@ -22,8 +22,8 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * Test rule: the replacement servers on 127.0.0.1 (reached through the proxy setting) with fresh
  * data before each test, the app's singletons cleared after it once its worker threads have ended
- * (they outlive each test's Application in Robolectric's sandbox), and a wait that runs the main looper while background
- * work finishes.
+ * (the singletons outlive each test's Application in Robolectric's sandbox), and a wait that runs
+ * the main looper while background work finishes.
  */
 public final class AppTestSupport extends ExternalResource {
 
