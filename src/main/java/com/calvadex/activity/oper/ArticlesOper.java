@@ -26,6 +26,7 @@ import com.calvadex.net.NetInterfaceWithUI;
 import com.calvadex.util.ImageCacheLoader;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,8 +38,7 @@ import org.json.JSONObject;
  */
 public class ArticlesOper {
 	//数据细节
-	// Rebuilt on the network thread and read on the UI thread, so a load swaps in a full list.
-	private volatile ArticleArrayDataStruct mArticles;
+	private ArticleArrayDataStruct mArticles;
 	/**
 	 * Static, so the page number outlives any one instance; showNext() raises it by one before
 	 * loading.
@@ -224,12 +224,10 @@ public class ArticlesOper {
 									{
 										// The cache is replaced only when the query returns rows,
 										// so an empty table keeps the previous list.
-										ArticleArrayDataStruct mNewArticles = new ArticleArrayDataStruct();
+										ArrayList<BaseDataStruct> mNewArticles = new ArrayList<BaseDataStruct>();
 										//加载到缓存
 										do {
 											mDataStruct = new ArticleDataStruct();
-											tag = mCursor.getString(mCursor.getColumnIndex("articleUri"));
-											
 											mDataStruct.set_id(mCursor.getInt(mCursor.getColumnIndex("_id")));
 											mDataStruct.setPicUrl(mCursor.getString(mCursor.getColumnIndex("picUrl")));
 											mDataStruct.setTitle(mCursor.getString(mCursor.getColumnIndex("title")));
@@ -239,12 +237,12 @@ public class ArticlesOper {
 											mDataStruct.setRecommUri(mCursor.getString(mCursor.getColumnIndex("articleUri")));
 											mDataStruct.setTypical(BaseDataStruct.TYPICAL.artical);
 											
-											// Keyed by articleUri and added in cursor order, so
-											// position 0 holds the highest _id.
-											mNewArticles.addData(tag, mDataStruct);
+											// Added in cursor order, so position 0 holds the
+											// highest _id.
+											mNewArticles.add(mDataStruct);
 										} while (mCursor.moveToNext());
-										mNewArticles.setTotalCount(mArticles.getTotalCount());
-										mArticles = mNewArticles;
+										// swapped in once full, since the UI thread reads it meanwhile
+										mArticles.replaceAll(mNewArticles);
 									}
 								}
 								if (mCursor != null) mCursor.close();
@@ -350,11 +348,10 @@ public class ArticlesOper {
 								if(mCursor != null && mCursor.getCount()>0){
 									if( mCursor.moveToFirst())
 									{
-										ArticleArrayDataStruct mNewArticles = new ArticleArrayDataStruct();
+										ArrayList<BaseDataStruct> mNewArticles = new ArrayList<BaseDataStruct>();
 										//加载到缓存
 										do {
 											mDataStruct = new ArticleDataStruct();
-											tag = mCursor.getString(mCursor.getColumnIndex("articleUri"));
 											mDataStruct.set_id(mCursor.getInt(mCursor.getColumnIndex("_id")));
 											mDataStruct.setPicUrl(mCursor.getString(mCursor.getColumnIndex("picUrl")));
 											mDataStruct.setTitle(mCursor.getString(mCursor.getColumnIndex("title")));
@@ -364,10 +361,10 @@ public class ArticlesOper {
 											mDataStruct.setRecommUri(mCursor.getString(mCursor.getColumnIndex("articleUri")));
 											mDataStruct.setTypical(BaseDataStruct.TYPICAL.artical);
 											
-											mNewArticles.addData(tag, mDataStruct);
+											mNewArticles.add(mDataStruct);
 										} while (mCursor.moveToNext());
-										mNewArticles.setTotalCount(mArticles.getTotalCount());
-										mArticles = mNewArticles;
+										// swapped in once full, since the UI thread reads it meanwhile
+										mArticles.replaceAll(mNewArticles);
 									}
 								}
 								if (mCursor != null) mCursor.close();
